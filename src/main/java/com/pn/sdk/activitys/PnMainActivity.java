@@ -732,6 +732,7 @@ public class PnMainActivity extends BaseActivity {
     private BroadcastReceiver mBroadcastReceiver;
 
     private void registBroadcast(BroadcastReceiver receiver) {
+        if (mBroadcastReceiver != null) return; // 已注册过，onDestroy时注销
         mBroadcastReceiver = receiver;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("PnSDKPassportNotification");
@@ -776,6 +777,13 @@ public class PnMainActivity extends BaseActivity {
             if (grantResults == null || grantResults.length == 0) {
                 PnLog.e(TAG, "您收到空的结果数组，视为取消。");
                 return;
+            }
+            for (int result : grantResults) {
+                if (result != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                    // 有权限未授予：通知Api.requestPermissions的监听者失败（全部授予时由Api发送成功广播）
+                    sendBroadcast(new Intent(Api.REQUEST_PERMISSION_ACTION).putExtra("responseCode", result).setPackage(getPackageName()));
+                    break;
+                }
             }
             permission = permissions[0];
             int grantResult = grantResults[0];
