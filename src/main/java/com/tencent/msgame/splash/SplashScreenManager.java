@@ -26,11 +26,11 @@ public class SplashScreenManager {
     private StaticSplashscreen m_SplashScreen;
     private VideoSplashscreen m_VideoSplashScreen;
 
-    public SplashScreenManager(Context context, boolean useVideo, ScaleMode scaleMode) {
+    public SplashScreenManager(Context context, boolean useVideo, ScaleMode scaleMode, boolean useNewVideo) {
         mUseVideo = useVideo;
         if (useVideo) {
             Log.i("Unity", "[SplashScreenManager] on create video splash");
-            m_VideoSplashScreen = new VideoSplashscreen(context, scaleMode, true);
+            m_VideoSplashScreen = new VideoSplashscreen(context, scaleMode, true, useNewVideo);
         } else{
             Log.i("Unity", "[SplashScreenManager] on create static splash");
             m_SplashScreen = new StaticSplashscreen(context, scaleMode);
