@@ -17,7 +17,7 @@ public class Parameter extends TreeMap<String, String> {
     }
 
     public Parameter addEncode(String key, String value) {
-        this.put(key, ApiUtil.urlencode(value));
+        this.put(key, CometUtility.urlencode(value));
         return this;
     }
 
