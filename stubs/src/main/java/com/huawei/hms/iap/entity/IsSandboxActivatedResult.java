@@ -1,0 +1,5 @@
+// Stand-in for HMS IAP's com.huawei.hms.iap.entity.IsSandboxActivatedResult (library not served here).
+package com.huawei.hms.iap.entity;
+
+public class IsSandboxActivatedResult {
+}
