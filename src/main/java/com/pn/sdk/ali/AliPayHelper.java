@@ -46,7 +46,7 @@ public class AliPayHelper {
                                 // 使用 orderInfo 获取支付金额
                                 String getAmountOrderInfo = getAmountOrderInfo(decodeOrderInfo);
                                 // 上报支付成功
-                                DataHelper.paymentSuccess(activity, product.mProductID, Float.valueOf(getAmountOrderInfo), product.mOrderId, "cn", "alipay", "");
+                                DataHelper.paymentSuccess(activity, product.mProductID, Float.valueOf(getAmountOrderInfo), product.mOrderId, "CNY", "alipay", "");
                                 PnLog.i(TAG, "支付宝支付成功，发送广播");
                                 Api.getInstance().sendPaymentEndBroadcast(product.mProductID, product.mNonce, product.mOrderId, product.mOrderId);
                                 product.mAliListener.onPaymentSuccess();

@@ -168,7 +168,7 @@ public class BaseWXPayEntryActivity extends BaseActivity implements IWXAPIEventH
                             nonce = object.getString("nonce");
                         }
 
-                        // Reports the purchase with the fixed strings "cn" and "wechat" and an
+                        // Reports the purchase with the fixed strings "CNY" and "wechat" and an
                         // empty last argument; anything thrown here is caught by the inner catch,
                         // so it never blocks the listener call below.
                         DataHelper.paymentSuccess(
@@ -176,7 +176,7 @@ public class BaseWXPayEntryActivity extends BaseActivity implements IWXAPIEventH
                                 productID,
                                 amount,
                                 orderId,
-                                "cn",
+                                "CNY",
                                 "wechat",
                                 "");
 
