@@ -772,7 +772,7 @@ public class PnSDK {
         // The Facebook helper is a shared instance; its result for this share comes back through
         // the listener, and onActivityResult below must be forwarded for that helper to see the
         // returned result.
-        FacebookHelper.getInstance().feedWithLink(activity, contentUrl, quote, iFeedListener);
+        FacebookHelper.getInstance().feedWithLink(activity, quote, contentUrl, iFeedListener);
     }
 
     /**
