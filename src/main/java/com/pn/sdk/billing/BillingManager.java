@@ -232,7 +232,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // Only the first purchase in the list is acted on; the loop before it just logs each
         // purchase's acknowledgement state. A PURCHASED state stores the order id and forwards the
-        // purchase, while PENDING and UNSPECIFIED_STATE are only logged. An OK result with no
+        // purchase; PENDING and UNSPECIFIED_STATE are forwarded too, so the listener can answer
+        // that nothing was paid yet. An OK result with no
         // purchases still calls the listener, with null. Any other code shows a message chosen by
         // the code and then ends the connection via invokeCancle. isPurchasing is reset only at
         // the very end, because showFail and showFailResetGame show nothing once it is false.
@@ -270,9 +271,11 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                 if (purchase_state == Purchase.PurchaseState.PENDING) {
                     PnLog.w(TAG, "购买项状态>> 待处理的购买（应用外）");
+                    handlePurchase("购买项状态>> ", purchase);
                 }
                 if(purchase_state == Purchase.PurchaseState.UNSPECIFIED_STATE){
                     PnLog.w(TAG, "购买项状态>> 未指明状态");
+                    handlePurchase("购买项状态>> ", purchase);
                 }
             }
         } else {
@@ -792,18 +795,18 @@ public class BillingManager implements PurchasesUpdatedListener {
      * 确认交易
      */
     public void acknowledgePurchase(String purchasetoken, IAcknowledgePurchaseListener listener) {
-        // Unlike the other requests, this one does not go through executeServiceRequest, so
-        // mBillingClient must already exist and be connected. The listener is only told that
+        // Goes through executeServiceRequest like the other requests, so a client released by an
+        // earlier failure is rebuilt and connected first. The listener is only told that
         // acknowledgement finished, whatever the result code.
         PnLog.d(TAG, "**** 确认购买项 ****");
         AcknowledgePurchaseParams acknowledgePurchaseParams =
                 AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchasetoken)
                         .build();
-        mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> {
+        executeServiceRequest(() -> mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> {
             PnLog.d(TAG, "确认购买>>结果: " + billingResult.getResponseCode());
             listener.onAcknowledged();
-        });
+        }));
     }
 
     /**
@@ -822,7 +825,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // Only OK runs the queued task. Every other code shows a message where one applies
                 // and then falls through to invokeCancle, which ends the connection and reports
-                // the code; the task is not run.
+                // the code; the task runs only when there is no listener to report to.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // The BillingClient is ready. You can query purchases here.
                     PnLog.w(TAG, "启动BillingClient>>  billing设置成功,执行任务...");
@@ -866,6 +869,13 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
 
                 invokeCancle(billingResult);
+                // Without an updates listener (the SDK's own queries) nobody hears the failure, so
+                // the queued query runs on the released client and answers its caller through its
+                // own null-client branch.
+                if (mBillingUpdatesListener == null) {
+                    mBillingClient = null;
+                    excuteOnSuccess.run();
+                }
             }
 
             @Override

@@ -70,11 +70,10 @@ public class HuaweiIAPHelper {
      */
     private final int REQUEST_CODE_LOGIN = 7777;
     /**
-     * Both queryWithProductsByIds overloads pass this value as priceType. Because it is not -1, -2
-     * or -3, queryProductsDetailsAsync sends it to HMS unchanged and makes a single lookup instead
-     * of the three-step chain.
+     * Both queryWithProductsByIds overloads pass this value as priceType. As -1 it starts the
+     * chain in queryProductsDetailsAsync: consumables, then non-consumables, then subscriptions.
      */
-    public static final int ALL_PRICE_TYPE = 0;
+    public static final int ALL_PRICE_TYPE = -1;
     /**
      * volatile makes the double-checked locking in getInstance work: a thread that sees a non-null
      * value also sees a fully constructed object.
@@ -196,7 +195,7 @@ public class HuaweiIAPHelper {
 
         PnLog.v(TAG, "Deprecated, 华为查询充值项信息");
         // A null accumulator makes queryProductsDetailsAsync start a fresh list. ALL_PRICE_TYPE
-        // means a single HMS lookup.
+        // runs the three-step lookup.
         queryProductsDetailsAsync(activity, productIdList, ALL_PRICE_TYPE, null, new IProductInfoListListener() {
             @Override
             public void onSuccessListener(List<ProductInfo> productInfoList) {
@@ -368,7 +367,7 @@ public class HuaweiIAPHelper {
 
         // For example, priceType -1 queries IN_APP_CONSUMABLE first. When that finishes, the
         // method calls itself with -2 and then -3, passing the same accumulator each time. Any
-        // other value, such as ALL_PRICE_TYPE, goes to HMS unchanged and ends after one lookup.
+        // other value, such as an IapClient.PriceType, goes to HMS unchanged and ends after one lookup.
         final int ConvertPriceType;
 
         if (priceType == -1) {
@@ -744,7 +743,12 @@ public class HuaweiIAPHelper {
                                 listener.onFailureListener(IapResponseCode.START_RESOLUTION_EXCEPTION);
                                 exp.printStackTrace();
                             }
+                        } else {
+                            listener.onFailureListener(status.getStatusCode());
                         }
+                    } else {
+                        // Any other HMS failure is forwarded with its status code.
+                        listener.onFailureListener(status.getStatusCode());
                     }
 
                 } else {

@@ -1123,6 +1123,7 @@ public class JsApi {
             BillingManager billingManager = ensureBillingManager("getPendingTransaction()");
             if (null == billingManager) {
                 PnLog.e(TAG, "getPendingTransaction BillingManager初始化失败 , return!");
+                callJs(promiseId1, null, null);
                 return;
             }
             PnLog.i(TAG, "获取未确认的购买项>> Google查询。");
@@ -1440,6 +1441,7 @@ public class JsApi {
         BillingManager billingManager = ensureBillingManager("getProduct()");
         if (null == billingManager) {
             PnLog.e(TAG, "getProduct BillingManager初始化失败 , return!");
+            callJs(promiseId1, null, null);
             return;
         }
         mBillingPromiseId = promiseId1;
@@ -1651,6 +1653,7 @@ public class JsApi {
                 BillingManager billingManager = ensureBillingManager("pay()");
                 if (null == billingManager) {
                     PnLog.e(TAG, "pay BillingManager初始化失败 , return!");
+                    callJs(promiseId1, null, null);
                     return;
                 }
                 billingManager.setBillingVailable(true);
