@@ -43,13 +43,7 @@ public class AppLovinHelper implements MaxRewardedAdListener {
     private int retryAttempt;
     private static MaxRewardedAd rewardedAd;
     private static AppLovinHelper instance;
-    /**
-     * One Intent is reused for every broadcast, and its status extra is overwritten each time.
-     */
-    private Intent intent;
-
     private AppLovinHelper(Activity context) {
-        intent = new Intent("PnSDKAdRewardsNotification");
         initializeSdk(context);
     }
 
@@ -77,7 +71,7 @@ public class AppLovinHelper implements MaxRewardedAdListener {
         }
         PnLog.d(TAG, "初始化AppLovinSdk");
         try {
-            final AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder( sdkKey )
+            final AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder( sdkKey, context )
                     .setMediationProvider( "max" )
                     .build();
 
@@ -107,7 +101,7 @@ public class AppLovinHelper implements MaxRewardedAdListener {
         PnLog.v(TAG, "广告单元ID: " + unitId);
         // The ad is kept in a static field shared by all instances; setting this object as its
         // listener routes every load, show and reward event here.
-        rewardedAd = MaxRewardedAd.getInstance(unitId);
+        rewardedAd = MaxRewardedAd.getInstance(unitId, context);
         rewardedAd.setListener(this);
         rewardedAd.loadAd();
     }
@@ -124,6 +118,7 @@ public class AppLovinHelper implements MaxRewardedAdListener {
                 PnMessage.showMessage(msg);
                 PnLog.d(TAG, "广告没有准备好，取消");
                 // Setting the package restricts the broadcast to receivers inside this app.
+                Intent intent = new Intent("PnSDKAdRewardsNotification");
                 intent.putExtra("status", "cancel");
                 intent.setPackage(PnApplication.mPnApplication.getPackageName());
                 PnApplication.mPnApplication.sendBroadcast(intent);
@@ -162,8 +157,8 @@ public class AppLovinHelper implements MaxRewardedAdListener {
                 PnLog.d(TAG, String.format(Locale.CHINA, "TapDB.onCharge(%s, iap_applovin_reward, 2, USD, applovin)", customIdApplovin));
                 TapDB.onCharge(customIdApplovin, "iap_applovin_reward", 2, "USD", "applovin");
             }else if (TapHelper.canInitTapSDK()){
-                PnLog.d(TAG, String.format(Locale.CHINA, "TapHelper.logPurchasedEvent(%s, iap_applovin_reward, 2, USD, applovin)", customIdApplovin));
-                TapHelper.logPurchasedEvent(customIdApplovin, "iap_applovin_reward", 2, "USD", "applovin");
+                PnLog.d(TAG, String.format(Locale.CHINA, "TapHelper.logPurchasedEvent(iap_applovin_reward, USD, 2, %s, applovin)", customIdApplovin));
+                TapHelper.logPurchasedEvent("iap_applovin_reward", "USD", 2, customIdApplovin, "applovin");
             }
         }
 
@@ -173,6 +168,7 @@ public class AppLovinHelper implements MaxRewardedAdListener {
         PnLog.d(TAG, "Rewarded user: " + rewardAmount + " " + rewardLabel);
         // The reward broadcast carries status "reward" plus the label and amount reported by
         // AppLovin.
+        Intent intent = new Intent("PnSDKAdRewardsNotification");
         intent.putExtra("status", "reward");
         intent.putExtra("label", reward.getLabel());
         intent.putExtra("amount", reward.getAmount());

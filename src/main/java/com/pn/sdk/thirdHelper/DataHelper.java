@@ -790,7 +790,7 @@ public class DataHelper {
                 PnLog.d(TAG, "mFirebaseAnalytics.logEvent(" + appEvent + ",null)" + " ,getInstance");
                 try {
                     mFirebaseAnalytics = FirebaseAnalytics.getInstance(PnApplication.mPnApplication);// 绑定
-                    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);//上报登入
+                    mFirebaseAnalytics.logEvent(appEvent, bundle);
                 } catch (Throwable e) {
                     PnLog.e(TAG, "firebaseAnalyticsLogEvent发生异常:");
                     e.printStackTrace();

@@ -240,12 +240,11 @@ public class DebugLogOverlay {
                     if (logMessages.size() >= LogOverlayManager.MaxLogSize) {
                         logMessages.remove(0);
                     }
-                    // 拼接已有日志与新的日志信息后显示在TextView中
+                    // 显示日志列表（新的日志已由LogOverlayManager加入列表）
                     StringBuilder logBuilder = new StringBuilder(logHeadStr);
                     for (String logMessage : logMessages) {
                         logBuilder.append("\n").append(logMessage);
                     }
-                    logBuilder.append("\n").append(string);
                     logTextView.setText(logBuilder.toString());
                     // 滚动到最新的日志信息
                     scrollView.fullScroll(View.FOCUS_DOWN);
