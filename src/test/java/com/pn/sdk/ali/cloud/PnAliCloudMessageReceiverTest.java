@@ -1,0 +1,62 @@
+package com.pn.sdk.ali.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alibaba.sdk.android.push.MessageReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PnAliCloudMessageReceiverTest {
+
+    @Test
+    public void pushedNotificationIsPostedOnChannelAliAndOpensTheApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(MessageReceiver.ACTION_RECEIVE)
+                .putExtra("type", "notification")
+                .putExtra("title", "Gift")
+                .putExtra("summary", "Your daily gift is ready")
+                .putExtra("extraMap", "{\"k\":\"v\"}");
+
+        new PnAliCloudMessageReceiver().onReceive(app, push);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification n = posted.get(0);
+        assertEquals("ALI", n.getChannelId());
+        assertEquals("Gift", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Your daily gift is ready", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+
+        ShadowPendingIntent pi = shadowOf(n.contentIntent);
+        assertTrue(pi.isActivity());
+        Intent opened = pi.getSavedIntent();
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+                opened.getComponent());
+    }
+
+    @Test
+    public void popupClickIsHandledAndClosesThePopup() {
+        Intent click = new Intent(RuntimeEnvironment.getApplication(), PnAliPopupPushActivity.class)
+                .putExtra("title", "Gift").putExtra("summary", "ready").putExtra("ext", "{\"k\":\"v\"}");
+        PnAliPopupPushActivity popup = Robolectric.buildActivity(PnAliPopupPushActivity.class, click).setup().get();
+        assertTrue(popup.isFinishing());
+    }
+}
