@@ -703,7 +703,7 @@ public class DataHelper {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             // The registration method is sent as an empty string, and COMPLETE_REGISTRATION is
             // logged on every sign-in.
-            eventValue.put(AFInAppEventParameterName.REGSITRATION_METHOD, "");
+            eventValue.put(AFInAppEventParameterName.REGISTRATION_METHOD, "");
             // 用户完成注册时使用。parameterName的值用于指明使用的注册方式（例如 Facebook 帐户、Google 或普通邮箱注册）
             // 其值可以是 AFInAppEventParameterName.REGSITRATION_METHOD
             PnLog.d(TAG, "didSignIn: AFInAppEventType.COMPLETE_REGISTRATION");
