@@ -55,7 +55,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 			}
 			if (arg instanceof Boolean) {
 				str_params += "Z:" + ((Boolean) arg).booleanValue();
-			} else if (arg instanceof Boolean[]) {
+			} else if (arg instanceof boolean[]) {
 				boolean[] array = (boolean[])  arg;
 				str_params += "ZA" + array.length + ":";
 				int nItem = 0;
@@ -67,7 +67,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 				}
 			} else if (arg instanceof Byte) {
 				str_params += "B:" + ((Byte) arg).byteValue();
-			} else if (arg instanceof Byte[]) {
+			} else if (arg instanceof byte[]) {
 				byte[] array = (byte[])  arg;
 				str_params += "BA" + array.length + ":";
 				int nItem = 0;
@@ -79,7 +79,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 				}
 			} else if (arg instanceof Character) {
 				str_params += "C:" + ((Character) arg).charValue();
-			} else if (arg instanceof Character[]) {
+			} else if (arg instanceof char[]) {
 				char[] array = (char[])  arg;
 				str_params += "CA" + array.length + ":";
 				int nItem = 0;
@@ -91,7 +91,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 				}
 			} else if (arg instanceof Short) {
 				str_params += "S:" + ((Short) arg).shortValue();
-			} else if (arg instanceof Short[]) {
+			} else if (arg instanceof short[]) {
 				short[] array = (short[])  arg;
 				str_params += "SA" + array.length + ":";
 				int nItem = 0;
@@ -103,7 +103,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 				}
 			} else if (arg instanceof Integer) {
 				str_params += "I:" + ((Integer) arg).intValue();
-			} else if (arg instanceof Integer[]) {
+			} else if (arg instanceof int[]) {
 				int[] array = (int[])  arg;
 				str_params += "IA" + array.length + ":";
 				int nItem = 0;
@@ -115,7 +115,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 				}
 			} else if (arg instanceof Long) {
 				str_params += "J:" + ((Long) arg).longValue();
-			} else if (arg instanceof Long[]) {
+			} else if (arg instanceof long[]) {
 				long[] array = (long[])  arg;
 				str_params += "JA" + array.length + ":";
 				int nItem = 0;
@@ -127,7 +127,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 				}
 			} else if (arg instanceof Float) {
 				str_params += "F:" + ((Float) arg).floatValue();
-			} else if (arg instanceof Float[]) {
+			} else if (arg instanceof float[]) {
 				float[] array = (float[])  arg;
 				str_params += "FA" + array.length + ":";
 				int nItem = 0;
@@ -139,7 +139,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 				}
 			} else if (arg instanceof Double) {
 				str_params += "D:" + ((Double) arg).doubleValue();
-			} else if (arg instanceof Double[]) {
+			} else if (arg instanceof double[]) {
 				double[] array = (double[])  arg;
 				str_params += "DA" + array.length + ":";
 				int nItem = 0;
@@ -209,7 +209,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
             	return Double.valueOf(PxNative.nativeListenerResultNumber()).byteValue();
             } else if (method.getReturnType() == Character.class || method.getReturnType() == char.class) {
             	//返回char
-            	return (char)Double.valueOf(PxNative.nativeListenerResultNumber()).byteValue();
+            	return (char)Double.valueOf(PxNative.nativeListenerResultNumber()).intValue();
             } else if (method.getReturnType() == Short.class || method.getReturnType() == short.class) {
             	//返回short
             	return Double.valueOf(PxNative.nativeListenerResultNumber()).shortValue();

@@ -39,8 +39,8 @@ public class TCallAccelerator implements Accelerator {
 
         // do tunnel first
         if ((this.tunnelRet = TCallJni.createTunnel(accId, secretKey)) != null) {
-            LogUtils2.info(String.format("[N]START_SPEED TCall failed, error:%d, masterIp:%s, proxyIp:%s",
-                this.tunnelRet.tunnelErrno, NetUtils.ipToString(this.tunnelRet.masterIp), NetUtils.ipToString(this.tunnelRet.accessIp)));
+            LogUtils2.info(String.format("[N]START_SPEED TCall %s, error:%d, masterIp:%s, proxyIp:%s",
+                this.tunnelRet.tunnelErrno == 0 ? "succeeded" : "failed", this.tunnelRet.tunnelErrno, NetUtils.ipToString(this.tunnelRet.masterIp), NetUtils.ipToString(this.tunnelRet.accessIp)));
         }
 
         // A null tunnel result has no native code of its own, so 70001 is recorded.
@@ -62,7 +62,7 @@ public class TCallAccelerator implements Accelerator {
         final int proxyPort = MnaConfig.getProxyPort();
         final String serverId = MnaConfig.getServerId();
 
-        result = TCallJni.setupRoute(accId, accId, appId, secretKey, serverId);
+        result = TCallJni.setupRoute(accId, targetIp, appId, secretKey, serverId);
 
         if (result != 0) {
             return this.recordErrno(result);

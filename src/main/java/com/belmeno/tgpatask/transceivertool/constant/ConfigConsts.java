@@ -1,0 +1,5 @@
+package com.belmeno.tgpatask.transceivertool.constant;
+
+public class ConfigConsts {
+    public static final String LOG_TAG = "Transceiver";
+}
