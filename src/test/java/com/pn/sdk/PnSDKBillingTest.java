@@ -60,6 +60,7 @@ public class PnSDKBillingTest {
     public void setUp() {
         PnApplication.mPnApplication = RuntimeEnvironment.getApplication();
         PnApplication.tempCache.remove("privateSigned");
+        PnApplication.currentActivity = null;
         PnUtils.lastClick = 0;
         JsApi.clearProcessedTransactionIds();
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -260,6 +261,22 @@ public class PnSDKBillingTest {
         reply = call(page, "{\"method\":\"getPendingTransactions\",\"promiseId\":\"p6\"}");
         assertEquals("p6", reply.getString("promiseId"));
         assertFalse(reply.has("result"));
+    }
+
+    @Test
+    public void aPageWithoutBillingStillGetsAnAnswer() throws Exception {
+        PnApplication.currentActivity = game;
+        PnWebView view = new PnWebView(game);
+        JsApi headless = new JsApi(view, null);
+        headless.Method("{\"method\":\"getProduct\",\"productid\":\"gold\",\"promiseId\":\"h1\"}");
+        idle();
+        assertEquals("h1", lastReply(view).getString("promiseId"));
+        headless.Method("{\"method\":\"pay\",\"productid\":\"gold\",\"data\":\"{}\",\"promiseId\":\"h2\"}");
+        idle();
+        assertEquals("h2", lastReply(view).getString("promiseId"));
+        headless.Method("{\"method\":\"getPendingTransaction\",\"promiseId\":\"h3\"}");
+        idle();
+        assertEquals("h3", lastReply(view).getString("promiseId"));
     }
 
     @Test
