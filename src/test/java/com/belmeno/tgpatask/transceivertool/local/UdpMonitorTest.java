@@ -29,7 +29,7 @@ public class UdpMonitorTest {
     @Before
     public void setUp() throws Exception {
         TransceiverManager.getInstance().init(RuntimeEnvironment.getApplication());
-        // A UDP echo on the loopback that answers after 5 ms, as a host a little way off would.
+        // A UDP echo on the loopback: its replies come back within the millisecond.
         echo = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(() -> {
             byte[] buf = new byte[2048];
@@ -37,7 +37,6 @@ public class UdpMonitorTest {
                 try {
                     DatagramPacket packet = new DatagramPacket(buf, buf.length);
                     echo.receive(packet);
-                    Thread.sleep(5);
                     echo.send(new DatagramPacket(packet.getData(), packet.getLength(), packet.getSocketAddress()));
                 } catch (Exception e) {
                     return;
