@@ -21,6 +21,7 @@ import com.pn.sdk.fragment.BaseFragment;
 import com.pn.sdk.fragment.PnPermissionFragment;
 import com.pn.sdk.fragment.PnWaitFragment;
 import com.pn.sdk.permissions.IRequestPermissionsListener;
+import com.pn.sdk.provider.PnTestHost;
 import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
 import com.pn.sdk.wrappWebview.JsApi;
@@ -33,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,11 +59,7 @@ public class PnMainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The SDK starts as in an app: Robolectric creates PnInitProvider when its authority is
-        // first resolved. PnSP's static preferences would outlive the previous test's application.
-        setStatic(PnSP.class, "sharedPreferences", null);
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("com.pn.sdk.pninitprovider").close();
+        PnTestHost.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         ExitShadow.exits = 0;
         setStatic(PnSDK.class, "checkTerm", true);
