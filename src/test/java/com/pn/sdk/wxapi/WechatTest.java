@@ -6,24 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
-import com.pn.sdk.activitys.PnMainActivity;
+import com.pn.sdk.CnHarness;
 import com.pn.sdk.api.Api;
-import com.pn.sdk.application.PnApplication;
-import com.pn.sdk.utils.PnConfigParameterUtil;
-import com.pn.sdk.utils.PnUtils;
 import com.pn.sdk.wechat.IWechatPaymentListener;
 import com.pn.sdk.wechat.WechatHelper;
-import com.pn.sdk.wrappWebview.JsApi;
-import com.pn.sdk.wrappWebview.PnWebView;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -36,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,34 +35,19 @@ import java.util.List;
 /** WeChat sign-in and pay through the bridge; the test plays WeChat's part with the OpenSDK's own message format. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatTest {
-    private Application app;
-    private Activity activity;
-    private PnWebView webView;
-    private final List<Intent> paymentEnds = new ArrayList<>();
+    private CnHarness h;
+    private List<Intent> paymentEnds;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        PnApplication.mPnApplication = app;
-        PnApplication.configJSONObject = null;
-        PnConfigParameterUtil.getConfig("wx_appid");
-        PnApplication.configJSONObject.put("wx_appid", "wx0123456789");
-        PnUtils.lastClick = 0;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PnApplication.currentActivity = activity;
-        webView = new PnWebView(activity);
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                paymentEnds.add(intent);
-            }
-        }, new IntentFilter("PnSDKPaymentNotification"), Context.RECEIVER_NOT_EXPORTED);
-        Api.getInstance().init(activity); // registers the app with WeChat
+        h = new CnHarness("wx_appid", "wx0123456789");
+        paymentEnds = h.broadcasts;
+        Api.getInstance().init(h.activity); // registers the app with WeChat
     }
 
     @After
     public void tearDown() {
-        PnApplication.configJSONObject = null;
+        CnHarness.reset();
     }
 
     /** WeChat installed, with the pay entry its manifest names. */
@@ -85,49 +59,27 @@ public class WechatTest {
         pi.applicationInfo.metaData = new Bundle();
         pi.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
                 "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI");
-        shadowOf(app.getPackageManager()).installPackage(pi);
+        shadowOf(h.app.getPackageManager()).installPackage(pi);
     }
 
     /** The intent WeChat sends back to the app's callback activity, carrying resp. */
     private Intent wechatReply(Class<? extends Activity> target, BaseResp resp) {
-        drainStarted();
+        h.started("");
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
+        args.targetPkgName = h.app.getPackageName();
         args.targetClassName = target.getName();
         args.bundle = bundle;
         args.content = "weixin://sendresp?appid=wx0123456789";
-        assertTrue(MMessageActV2.send(app, args));
-        Intent reply = shadowOf(app).getNextStartedActivity();
+        assertTrue(MMessageActV2.send(h.app, args));
+        Intent reply = shadowOf(h.app).getNextStartedActivity();
         reply.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         return reply;
     }
 
-    private List<Intent> drainStarted() {
-        List<Intent> started = new ArrayList<>();
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            started.add(i);
-        }
-        return started;
-    }
-
-    private Intent started(String className) {
-        for (Intent i : drainStarted()) {
-            if (i.getComponent() != null && className.equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
-    private String reply() {
-        ShadowLooper.idleMainLooper();
-        return ((ShadowWebView) shadowOf(webView)).getLastEvaluatedJavascript();
-    }
-
     private void payWithWechat(String promiseId) {
-        new JsApi(webView, null).Method("{\"method\":\"pay\",\"promiseId\":\"" + promiseId + "\",\"productid\":\"gem60\","
+        h.bridge("{\"method\":\"pay\",\"promiseId\":\"" + promiseId + "\",\"productid\":\"gem60\","
                 + "\"data\":\"{\\\"provider\\\":\\\"weixin\\\",\\\"orderid\\\":\\\"o-1\\\",\\\"price\\\":6,\\\"nonce\\\":\\\"n-1\\\","
                 + "\\\"info\\\":\\\"{\\\\\\\"appid\\\\\\\":\\\\\\\"wx0123456789\\\\\\\",\\\\\\\"partnerid\\\\\\\":\\\\\\\"1900000109\\\\\\\","
                 + "\\\\\\\"prepayid\\\\\\\":\\\\\\\"wx201410272009395522657a690389285100\\\\\\\",\\\\\\\"noncestr\\\\\\\":\\\\\\\"abc\\\\\\\","
@@ -137,7 +89,7 @@ public class WechatTest {
     @Test
     public void payWithoutWechatAnswersRequestNative() throws Exception {
         payWithWechat("p1");
-        JSONObject r = new JSONObject(reply().replace("javascript:PnSDK.resolvePromise(", "").replaceAll("\\)$", ""));
+        JSONObject r = h.reply();
         assertEquals("p1", r.getString("promiseId"));
         assertEquals("REQUEST_NATIVE", r.getString("error"));
     }
@@ -146,7 +98,7 @@ public class WechatTest {
     public void paidOrderReachesThePaymentNotification() throws Exception {
         installWechat();
         payWithWechat("p2");
-        Intent toWechat = started("com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI");
+        Intent toWechat = h.started("com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI");
         assertNotNull("the pay request goes to WeChat", toWechat);
         assertEquals("wx201410272009395522657a690389285100", toWechat.getStringExtra("_wxapi_payreq_prepayid"));
 
@@ -197,7 +149,7 @@ public class WechatTest {
     @Test
     public void wechatSignInOpensTheRequestLoginScreen() throws Exception {
         installWechat();
-        new JsApi(webView, null).Method("{\"method\":\"login\",\"promiseId\":\"l1\",\"provider\":\"wechat\"}");
+        h.bridge("{\"method\":\"login\",\"promiseId\":\"l1\",\"provider\":\"wechat\"}");
         assertNotNull("the auth request goes to WeChat", WechatHelper.wechatLoginListener);
 
         SendAuth.Resp auth = new SendAuth.Resp();
@@ -206,10 +158,7 @@ public class WechatTest {
         auth.state = "login";
         Robolectric.buildActivity(BaseWXEntryActivity.class, wechatReply(BaseWXEntryActivity.class, auth)).setup();
 
-        Intent screen = started(PnMainActivity.class.getName());
-        assertNotNull(screen);
-        assertEquals("requestLogin", screen.getStringExtra("type"));
-        JSONObject result = new JSONObject(screen.getBundleExtra("bundle").getString("result"));
+        JSONObject result = h.requestLoginScreen();
         assertEquals("wechat", result.getString("provider"));
         assertEquals("071abcWeChatCode", result.getString("openid"));
     }

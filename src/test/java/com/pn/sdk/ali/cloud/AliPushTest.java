@@ -1,6 +1,7 @@
 package com.pn.sdk.ali.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,17 +14,41 @@ import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.pn.sdk.CnHarness;
+import com.pn.sdk.utils.PnSP;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PnAliCloudMessageReceiverTest {
+public class AliPushTest {
+
+    @After
+    public void tearDown() {
+        CnHarness.reset();
+    }
+
+    @Test
+    public void startUpRegistersThePushAndStoresTheDeviceIdAsOneToken() throws Exception {
+        new CnHarness("alipush_id", "333000111", "alipush_secret", "s3cr3t", "region", "intl");
+        Application app = RuntimeEnvironment.getApplication();
+        AliCloudHelper.initCloudChannel(app);
+        ShadowLooper.idleMainLooper();
+        String deviceId = PushServiceFactory.getCloudPushService().getDeviceId();
+        assertEquals(32, deviceId.length());
+        assertEquals(deviceId, PnSP.get("oneToken", ""));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(nm.getNotificationChannel("ALI"));
+    }
+
 
     @Test
     public void pushedNotificationIsPostedOnChannelAliAndOpensTheApp() {
