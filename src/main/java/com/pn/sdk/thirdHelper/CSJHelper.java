@@ -22,13 +22,10 @@ import com.pn.sdk.utils.PnLog;
 public class CSJHelper {
     private static final String TAG = "PnSDK CSJHelper";
     private static CSJHelper instance;
-    private final Context context;
-
     private CSJHelper(Context context) {
-        this.context = context.getApplicationContext();
         String appId = PnConfigParameterUtil.getConfig("csj_appid");
         PnLog.d(TAG, "初始化穿山甲, appId: " + appId);
-        TTAdSdk.init(this.context, new TTAdConfig.Builder().appId(appId).build());
+        TTAdSdk.init(context.getApplicationContext(), new TTAdConfig.Builder().appId(appId).build());
     }
 
     public static synchronized CSJHelper getInstance(Context context) {
@@ -46,7 +43,7 @@ public class CSJHelper {
             @Override
             public void onError(int code, String message) {
                 PnLog.e(TAG, "激励视频加载失败: " + code + " " + message);
-                sendResult("cancel");
+                sendResult(activity, "cancel");
             }
 
             @Override
@@ -70,7 +67,7 @@ public class CSJHelper {
                         PnLog.d(TAG, "onRewardVerify: " + rewardVerify);
                         if (rewardVerify) {
                             rewarded = true;
-                            sendResult("reward");
+                            sendResult(activity, "reward");
                         }
                     }
 
@@ -78,14 +75,14 @@ public class CSJHelper {
                     public void onAdClose() {
                         PnLog.d(TAG, "onAdClose, rewarded: " + rewarded);
                         if (!rewarded) {
-                            sendResult("cancel");
+                            sendResult(activity, "cancel");
                         }
                     }
 
                     @Override
                     public void onVideoError() {
                         PnLog.e(TAG, "onVideoError");
-                        sendResult("cancel");
+                        sendResult(activity, "cancel");
                     }
                 });
                 ad.showRewardVideoAd(activity);
@@ -93,10 +90,10 @@ public class CSJHelper {
         });
     }
 
-    private void sendResult(String status) {
+    private void sendResult(Activity activity, String status) {
         Intent intent = new Intent("PnSDKAdRewardsNotification");
         intent.putExtra("status", status);
-        intent.setPackage(context.getPackageName());
-        context.sendBroadcast(intent);
+        intent.setPackage(activity.getPackageName());
+        activity.getApplicationContext().sendBroadcast(intent);
     }
 }
