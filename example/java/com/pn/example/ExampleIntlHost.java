@@ -54,6 +54,7 @@ public class ExampleIntlHost {
         System.out.println("System share -> " + shadowOf(activity).getNextStartedActivity());
         new WhatsAppFriend("seq-1").share(params, req(10000, "Join me", null, null));
         System.out.println("WhatsApp share -> " + shadowOf(activity).getNextStartedActivity());
+        new WhatsAppFriend("seq-1").share(params, req(10002, null, null, null)); // an image share with no image path
         InstagramFriend instagram = new InstagramFriend("seq-1");
         instagram.sendMessage(params, req(10001, null, "https://example.com/invite", null));
         System.out.println("Instagram message -> " + shadowOf(activity).getNextStartedActivity());
