@@ -968,7 +968,7 @@ public class Api {
                     return;
                 }
 
-                // On success the raw JSON from the Ali SDK is passed as the second argument, and
+                // On success the login token (AliMobileLoginHelper) is passed as the second argument, and
                 // the remaining fields are empty strings.
                 loginListener.onLoginResult(true, jsonStr, "", "", "");
             }
