@@ -117,7 +117,8 @@ public class FacebookSocialTest {
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
         Intent answer = new Intent().putExtra("com.facebook.LoginFragment:Result",
                 LoginClient.Result.Companion.createTokenResult(request, token));
-        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, answer);
+        // as a host hands its activity results on
+        PnSDK.onActivityResult(login.requestCode, Activity.RESULT_OK, answer);
         PageWebView.idle();
         JSONObject reply = lastReply(page);
         assertEquals("f1", reply.getString("promiseId"));
