@@ -37,6 +37,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.fragment.BaseFragment;
+import com.pn.sdk.thirdHelper.OaidHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -200,6 +201,18 @@ public class PnUtils {
      * guid), saves it under tapdbDeviceId and always calls back.
      */
     public static void initDeviceId(Context context, IDeviceIdListener listener) {
+        if (isCN()) {
+            // The MSA SDK answers through OaidHelper (at once, or later for the next start); an
+            // OAID it reads is kept under oaid, a certificate error as "CERT_ERROR".
+            new OaidHelper(new OaidHelper.AppIdsUpdater() {
+                @Override
+                public void onIdsValid(String oaid) {
+                    if (!TextUtils.isEmpty(oaid)) {
+                        PnSP.put(PnSP.KEY_OAID, oaid);
+                    }
+                }
+            }).getDeviceIds(context);
+        }
         String id = getOAID();
         if (TextUtils.isEmpty(id) || TextUtils.equals(id, "CERT_ERROR")) {
             id = getAndroidId();

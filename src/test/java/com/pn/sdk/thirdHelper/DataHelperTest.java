@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.bytedance.ads.convert.event.ConvertReportHelper;
 import com.pn.sdk.PnSDK;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.provider.PnTestHost;
+import com.pn.sdk.utils.PnSP;
+import com.pn.sdk.utils.PnUtils;
 import com.pn.sdk.wrappWebview.JsApi;
 import com.pn.sdk.wrappWebview.PnWebView;
 import com.qq.gdt.action.GDTAction;
@@ -56,6 +60,17 @@ public class DataHelperTest {
         ConvertReportHelper.RECORDED.clear();
         GDTAction.RECORDED.clear();
         TapDB.RECORDED.clear();
+    }
+
+    @Test
+    public void startReadsTheOaidThroughMsaAndFallsBackToTheAndroidIdOnACertificateError() {
+        // No oaid_cert is configured, so the MSA SDK refuses and OaidHelper records CERT_ERROR.
+        assertEquals("CERT_ERROR", PnSP.get(PnSP.KEY_OAID, ""));
+        String expected = PnUtils.getAndroidId();
+        if (TextUtils.isEmpty(expected)) {
+            expected = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+        assertEquals(TextUtils.isEmpty(expected) ? PnUtils.getGuid() : expected, PnUtils.getTapdbid());
     }
 
     @Test
