@@ -167,6 +167,9 @@ public class TapQqScanTest {
         // TapTap not installed: the download page instead
         PnMainActivity fallback = Robolectric.buildActivity(PnMainActivity.class, new Intent(link)).setup().get();
         assertTrue(fallback.isFinishing());
+        Intent download = shadowOf(fallback).getNextStartedActivity();
+        assertEquals("openUrl", download.getStringExtra("type"));
+        assertTrue(download.getBundleExtra("bundle").toString().contains("https://example.com/game.apk"));
         assertNull(held(TapTapUpdate.class, "pendingCallback"));
 
         install("com.taptap.global");
