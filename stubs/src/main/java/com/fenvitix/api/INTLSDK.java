@@ -12,7 +12,6 @@ import java.util.HashMap;
 public class INTLSDK {
     private static Activity sActivityCur;
     private static boolean sInitialized;
-    private static Intent sLastIntent;
 
     public static void setActivityCur(Activity activity) {
         sActivityCur = activity;
@@ -37,12 +36,7 @@ public class INTLSDK {
     }
 
     public static void onNewIntent(Intent intent) {
-        sLastIntent = intent;
         INTLLog.i("INTLSDK onNewIntent " + intent);
-    }
-
-    public static Intent getLastIntent() {
-        return sLastIntent;
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
