@@ -201,10 +201,9 @@ public class PnMessage {
         JsUtils.executeMain(new Runnable() {
             @Override
             public void run() {
-                // Builds a view only when none is held. When one already exists from an earlier
-                // call, only a log line is written and the new key and param are not delivered to
-                // the page.
-                if (mPnWebView == null) {
+                // Always builds a new view, as the one-argument overload does, so every key and
+                // param reach the page.
+                {
                     mPnWebView = new PnWebView(PnApplication.mPnApplication) {
                         @Override
                         public void onPageData() {
@@ -233,8 +232,6 @@ public class PnMessage {
                             PnLog.d(TAG, "onPageFinished：url: " + url);
                         }
                     });
-                } else {
-                    PnLog.d(TAG, "mPnWebView != null ,onPageFinished：url: " + mPnWebView.getOriginalUrl());
                 }
             }
         });
