@@ -1,5 +1,6 @@
 package com.pn.sdk;
 
+import static com.pn.sdk.provider.PnTestHost.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -185,11 +186,5 @@ public class PnSDKTest {
         ShadowWebView page = shadowOf((WebView) field.get(null));
         assertEquals(PAGES + "init.html", page.getLastLoadedUrl());
         assertNotNull(page.getJavascriptInterface("PnSDKNative"));
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -18,12 +18,17 @@ public class PnTestHost {
 
     public static void start() {
         try {
-            Field preferences = PnSP.class.getDeclaredField("sharedPreferences");
-            preferences.setAccessible(true);
-            preferences.set(null, null);
+            setStatic(PnSP.class, "sharedPreferences", null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(AUTHORITY).close();
+    }
+
+    /** Sets a static field that the SDK keeps for the life of its process. */
+    public static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }
