@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.appsflyer.AppsFlyerLib;
 import com.fenvitix.WhatsAppLifeCycleObserver;
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.INTLSDK;
@@ -38,7 +39,7 @@ public class ExampleIntlHost {
     }
 
     @Test
-    public void run() {
+    public void run() throws InterruptedException {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         INTLSDK.setActivityCur(activity);
         INTLSDK.initialize(activity);
@@ -60,9 +61,16 @@ public class ExampleIntlHost {
         System.out.println("Instagram message -> " + shadowOf(activity).getNextStartedActivity());
         instagram.queryFriends(params, 0, 10, false);
 
+        // The host starts AppsFlyer before its plug-in asks for links; its host setting points at this machine.
+        AppsFlyerLib.getInstance().setHost("", "localhost");
+        AppsFlyerLib.getInstance().init("dev-key", null, activity.getApplicationContext());
+        AppsFlyerLib.getInstance().start(activity.getApplicationContext());
         AppsFlyerExtend appsFlyer = new AppsFlyerExtend("seq-2");
         appsFlyer.getAppsFlyerUID("{}", "seq-2");
         appsFlyer.logEvent("{\"af_revenue\":\"1.99\"}", "seq-3");
+        int before = IT.pluginRets.size();
+        appsFlyer.generateInviteLinkUrl("{\"channel\":\"whatsapp\",\"campaign\":\"spring\"}", "seq-4");
+        for (int i = 0; i < 300 && IT.pluginRets.size() == before; i++) Thread.sleep(100);
 
         for (IT.PluginRet ret : IT.pluginRets) System.out.println("plug-in result " + ret);
     }

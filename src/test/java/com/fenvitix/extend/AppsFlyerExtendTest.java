@@ -2,9 +2,14 @@ package com.fenvitix.extend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.net.Uri;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.appsflyer.AppsFlyerLib;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.extend.INTLExtendResult;
 import com.fenvitix.tools.IT;
@@ -43,5 +48,28 @@ public class AppsFlyerExtendTest {
         extend.logEvent("{\"af_revenue\":\"1.99\"}", "seq-3");
         assertEquals("logEvent", lastResult().extend_method_name_);
         assertEquals("seq-3", IT.pluginRets.get(IT.pluginRets.size() - 1).seqId);
+    }
+
+    @Test
+    public void inviteLinkIsReportedWithItsParameters() throws Exception {
+        // The INTL host starts AppsFlyer before its plug-ins ask for links; its host setting points at this machine.
+        Context app = INTLSDK.getActivity().getApplicationContext();
+        AppsFlyerLib.getInstance().setHost("", "localhost");
+        AppsFlyerLib.getInstance().init("dev-key", null, app);
+        AppsFlyerLib.getInstance().start(app);
+        String uid = AppsFlyerLib.getInstance().getAppsFlyerUID(app);
+
+        new AppsFlyerExtend("seq-4").generateInviteLinkUrl("{\"channel\":\"whatsapp\",\"campaign\":\"spring\",\"level\":\"3\"}", "seq-4");
+        for (int i = 0; i < 300 && IT.pluginRets.isEmpty(); i++) Thread.sleep(100);
+
+        INTLExtendResult result = lastResult();
+        assertEquals("generateInviteLinkUrl", result.extend_method_name_);
+        assertEquals(0, result.ret_code_);
+        Uri link = Uri.parse(result.ret_msg_);
+        assertEquals("whatsapp", link.getQueryParameter("af_channel"));
+        assertEquals("spring", link.getQueryParameter("c"));
+        assertNull(link.getQueryParameter("channel"));
+        assertEquals("3", link.getQueryParameter("level"));
+        assertEquals(uid, link.getQueryParameter("deep_link_sub10"));
     }
 }

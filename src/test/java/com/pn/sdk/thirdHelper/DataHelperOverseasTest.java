@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.appsflyer.AppsFlyerLib;
 import com.pn.sdk.PnSDK;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.provider.PnTestHost;
@@ -47,6 +48,7 @@ public class DataHelperOverseasTest {
         PnTestHost.start();
         PnLog.isOutLog = true;
         PnApplication.configJSONObject.put("appflyer", "afDevKey123");
+        AppsFlyerLib.getInstance().setHost("", "localhost"); // AppsFlyer's host setting points at this machine
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         DataHelper.initThird(game, () -> { });
         ShadowLooper.idleMainLooper();
