@@ -1,5 +1,6 @@
 package com.fenvitix.friend;
 
+import static com.pn.sdk.provider.PnTestHost.installApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -67,12 +67,6 @@ public class FriendPluginsTest {
 
     private Intent started() {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
     private void addShareTarget(String pkg, String activityName) {
@@ -147,7 +141,7 @@ public class FriendPluginsTest {
 
     @Test
     public void whatsAppSharePerTypeAndCleanupOnDestroy() throws Exception {
-        install("com.whatsapp");
+        installApp("com.whatsapp");
         activity.getLifecycle().addObserver(new WhatsAppLifeCycleObserver());
         WhatsAppFriend friend = new WhatsAppFriend("seq-1");
 
@@ -184,7 +178,7 @@ public class FriendPluginsTest {
         friend.share(params, req(10000, "Hi", null, null, null, null));
         assertEquals(15, lastResult().ret_code_);
 
-        install("com.whatsapp");
+        installApp("com.whatsapp");
         friend.share(params, req(10002, null, null, "", null, null));
         assertEquals(11, lastResult().ret_code_);
         assertNull(started());
@@ -196,7 +190,7 @@ public class FriendPluginsTest {
         friend.share(params, req(10002, null, null, writeFile("pic.png", true), null, null));
         assertEquals(15, lastResult().ret_code_);
 
-        install("com.instagram.android");
+        installApp("com.instagram.android");
         friend.share(params, req(10002, null, null, writeFile("pic.png", true), null, null));
         Intent image = started();
         assertEquals("com.instagram.android", image.getPackage());

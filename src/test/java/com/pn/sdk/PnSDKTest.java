@@ -1,6 +1,5 @@
 package com.pn.sdk;
 
-import static com.pn.sdk.provider.PnTestHost.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,10 +53,6 @@ public class PnSDKTest {
     public void setUp() throws Exception {
         PnTestHost.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        // Static state outlives one test in Robolectric's sandbox: start each as a fresh process.
-        setStatic(PnSDK.class, "checkTerm", true);
-        setStatic(TermBroadcastReceiver.class, "mMyBroadcastReceiver", null);
-        PnApplication.tempCache.remove("privateSigned");
         bootConfig = PnApplication.configJSONObject;
     }
 

@@ -63,12 +63,9 @@ public class PnMainActivityTest {
         PnTestHost.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         ExitShadow.exits = 0;
-        setStatic(PnSDK.class, "checkTerm", true);
         setStatic(PnSDK.class, "signInlastClick", 0L);
-        setStatic(Class.forName("com.pn.sdk.TermBroadcastReceiver"), "mMyBroadcastReceiver", null);
         setStatic(AppStartTermBroadcastReceiver.class, "mMyBroadcastReceiver", null);
         PnUtils.lastClick = 0;
-        PnApplication.tempCache.remove("privateSigned");
         bootConfig = PnApplication.configJSONObject;
     }
 

@@ -2,16 +2,19 @@ package com.pn.sdk.billing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.pn.sdk.R;
+import com.pn.sdk.PnSDK;
+import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.wrappWebview.JsApi;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -79,14 +82,23 @@ public class PageWebView extends ShadowWebView {
         return found;
     }
 
-    /** The application as a Huawei-channel build sees it (string pn_huawei_channnel = "true"). */
-    public static Application huaweiChannel() {
+    /** Opens the sign-in screen as the game does; what it started while opening is cleared. */
+    public static PnMainActivity openSignInPage(Activity game) {
+        PnSDK.signIn(game);
+        PnMainActivity main = Robolectric.buildActivity(PnMainActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        idle();
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    /** The application as a build with that string resource set to value sees it. */
+    public static Application withString(final int stringId, final String value) {
         final Application app = RuntimeEnvironment.getApplication();
         Resources base = app.getResources();
         final Resources resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
             @Override
             public String getString(int id) {
-                return id == R.string.pn_huawei_channnel ? "true" : super.getString(id);
+                return id == stringId ? value : super.getString(id);
             }
         };
         return new Application() {

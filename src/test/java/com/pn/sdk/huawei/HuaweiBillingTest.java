@@ -19,6 +19,7 @@ import com.huawei.hms.iap.StandInIapClient;
 import com.huawei.hms.iap.entity.ProductInfo;
 import com.huawei.hms.support.account.AccountAuthManager;
 import com.pn.sdk.PnSDK;
+import com.pn.sdk.R;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.Api;
 import com.pn.sdk.application.PnApplication;
@@ -59,7 +60,7 @@ public class HuaweiBillingTest {
 
     @Before
     public void setUp() {
-        PnApplication.mPnApplication = PageWebView.huaweiChannel();
+        PnApplication.mPnApplication = PageWebView.withString(R.string.pn_huawei_channnel, "true");
         PnApplication.tempCache.put("privateSigned", "true");
         PnUtils.lastClick = 0;
         JsApi.clearProcessedTransactionIds();

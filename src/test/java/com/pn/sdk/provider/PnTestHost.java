@@ -1,5 +1,11 @@
 package com.pn.sdk.provider;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+
+import com.pn.sdk.PnSDK;
+import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.utils.PnSP;
 
 import org.robolectric.RuntimeEnvironment;
@@ -9,8 +15,9 @@ import java.lang.reflect.Field;
 /**
  * Starts the SDK in Robolectric as Android starts it in an app. Robolectric creates a provider of
  * the manifest when its authority is first resolved (not at process start as Android does), so the
- * test resolves PnInitProvider's authority. PnSP keeps its preferences in a static field that would
- * otherwise outlive the previous test's application.
+ * test resolves PnInitProvider's authority. PnSP's preferences, the terms check, the terms receiver
+ * and the private-sign flag are static state that would otherwise outlive the previous test's
+ * application.
  */
 public class PnTestHost {
 
@@ -19,9 +26,12 @@ public class PnTestHost {
     public static void start() {
         try {
             setStatic(PnSP.class, "sharedPreferences", null);
+            setStatic(PnSDK.class, "checkTerm", true);
+            setStatic(Class.forName("com.pn.sdk.TermBroadcastReceiver"), "mMyBroadcastReceiver", null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        PnApplication.tempCache.remove("privateSigned");
         RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(AUTHORITY).close();
     }
 
@@ -30,5 +40,19 @@ public class PnTestHost {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Sets a field of an SDK object that its build or its service would have set. */
+    public static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** Installs an app of that package, as the package manager reports it. */
+    public static void installApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }

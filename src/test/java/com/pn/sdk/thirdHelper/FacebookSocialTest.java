@@ -2,16 +2,16 @@ package com.pn.sdk.thirdHelper;
 
 import static com.pn.sdk.billing.PageWebView.call;
 import static com.pn.sdk.billing.PageWebView.lastReply;
+import static com.pn.sdk.billing.PageWebView.openSignInPage;
+import static com.pn.sdk.provider.PnTestHost.installApp;
+import static com.pn.sdk.provider.PnTestHost.setField;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,29 +64,10 @@ public class FacebookSocialTest {
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         // the helper as a build with facebook_appid set sees it
         FacebookHelper helper = FacebookHelper.getInstance();
-        set(helper, "facebookAppId", "1234567890");
-        set(helper, "callbackManager", CallbackManager.Factory.create());
+        setField(helper, "facebookAppId", "1234567890");
+        setField(helper, "callbackManager", CallbackManager.Factory.create());
         PnUtils.lastClick = 0;
         game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
-
-    private static void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    private PnMainActivity openSignInPage() {
-        PnSDK.signIn(game);
-        PnMainActivity main = Robolectric.buildActivity(PnMainActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        PageWebView.idle();
-        return main;
     }
 
     /** The toast page's message key, when the call made a new toast page. */
@@ -105,7 +85,7 @@ public class FacebookSocialTest {
 
     @Test
     public void signInAndOutThroughTheBridge() throws Exception {
-        PnMainActivity main = openSignInPage();
+        PnMainActivity main = openSignInPage(game);
         WebView page = PageWebView.page("main.html");
         call(page, "{\"method\":\"login\",\"provider\":\"facebook\",\"extra\":\"\",\"promiseId\":\"f1\"}");
 
@@ -132,8 +112,8 @@ public class FacebookSocialTest {
 
     @Test
     public void feedWithMessageSharesTheLinkWithTheQuote() throws Exception {
-        install("com.facebook.katana");
-        PnMainActivity main = openSignInPage();
+        installApp("com.facebook.katana");
+        PnMainActivity main = openSignInPage(game);
         PnSDK.facebookFeedWithMessage(main, "https://example.com/event", "Join me", null, feeds::add);
         ShadowActivity.IntentForResult share = shadowOf(main).getNextStartedActivityForResult();
         Bundle params = share.intent.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
@@ -156,13 +136,13 @@ public class FacebookSocialTest {
 
     @Test
     public void feedWithImage() throws Exception {
-        final PnMainActivity main = openSignInPage();
+        final PnMainActivity main = openSignInPage(game);
         final Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         // Facebook not installed: the install toast, and "error"
         assertEquals("ALERT_INSTALL_FB", toastAfter(() -> PnSDK.facebookFeedWithImage(main, image, null, feeds::add)));
         assertEquals("error", feeds.get(0));
 
-        install("com.facebook.katana");
+        installApp("com.facebook.katana");
         PnSDK.facebookFeedWithImage(main, image, feeds::add);
         ShadowActivity.IntentForResult share = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("com.facebook.FacebookActivity", share.intent.getComponent().getClassName());
@@ -178,12 +158,12 @@ public class FacebookSocialTest {
 
     @Test
     public void instagramFeedWithImage() throws Exception {
-        final PnMainActivity main = openSignInPage();
+        final PnMainActivity main = openSignInPage(game);
         final Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         assertEquals("ALERT_INSTALL_INSTAGRAM", toastAfter(() -> PnSDK.instagramFeedWithImage(main, image, null)));
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        install("com.instagram.android");
+        installApp("com.instagram.android");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PnUtils.lastClick = 0;
         PnSDK.instagramFeedWithImage(main, image);

@@ -1,5 +1,6 @@
 package com.pn.sdk.thirdHelper;
 
+import static com.pn.sdk.provider.PnTestHost.setField;
 import static com.pn.sdk.billing.PageWebView.call;
 import static com.pn.sdk.billing.PageWebView.lastReply;
 import static org.junit.Assert.assertEquals;
@@ -8,10 +9,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.credentials.Credential;
 import android.credentials.CredentialManager;
 import android.credentials.GetCredentialException;
@@ -32,7 +31,6 @@ import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.json.webtoken.JsonWebSignature;
 import com.google.api.client.testing.http.MockHttpTransport;
 import com.google.api.client.testing.http.MockLowLevelHttpResponse;
-import com.pn.sdk.PnSDK;
 import com.pn.sdk.R;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.Api;
@@ -47,13 +45,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -131,40 +127,15 @@ public class GoogleSignInTest {
 
     @Before
     public void setUp() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        Resources base = app.getResources();
-        final Resources resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-            @Override
-            public String getString(int id) {
-                return id == R.string.default_web_client_id ? CLIENT_ID : super.getString(id);
-            }
-        };
-        PnApplication.mPnApplication = new Application() {
-            {
-                attachBaseContext(app);
-            }
-
-            @Override
-            public Resources getResources() {
-                return resources;
-            }
-        };
+        PnApplication.mPnApplication = PageWebView.withString(R.string.default_web_client_id, CLIENT_ID);
         setField(GoogleHelper.getInstance(), "useNewLoginMethod", true);
         PnUtils.lastClick = 0;
         CredentialService.pending = null;
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        PnSDK.signIn(game);
-        main = Robolectric.buildActivity(PnMainActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        PageWebView.idle();
+        main = PageWebView.openSignInPage(game);
         page = PageWebView.page("main.html");
         call(page, "{\"method\":\"login\",\"provider\":\"google\",\"extra\":\"\",\"promiseId\":\"g1\"}");
         assertNotNull(CredentialService.pending);
-    }
-
-    private static void setField(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 
     /** Runs the main looper until the page has its reply (token checks run on a worker thread). */

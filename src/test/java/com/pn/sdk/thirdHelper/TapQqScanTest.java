@@ -1,5 +1,7 @@
 package com.pn.sdk.thirdHelper;
 
+import static com.pn.sdk.billing.PageWebView.openSignInPage;
+import static com.pn.sdk.provider.PnTestHost.installApp;
 import static com.pn.sdk.billing.PageWebView.call;
 import static com.pn.sdk.billing.PageWebView.lastReply;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -81,20 +82,6 @@ public class TapQqScanTest {
         return f.get(null);
     }
 
-    private static void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    private PnMainActivity openSignInPage() {
-        PnSDK.signIn(game);
-        PnMainActivity main = Robolectric.buildActivity(PnMainActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        PageWebView.idle();
-        shadowOf(main).clearNextStartedActivities();
-        return main;
-    }
-
     /** The sign-in that a successful provider login hands on to the SDK's server page. */
     private static JSONObject requestLogin(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -106,7 +93,7 @@ public class TapQqScanTest {
     @SuppressWarnings("unchecked")
     public void tapTapV4SignInAndOut() throws Exception {
         assertTrue(TapHelper.isTapV4());
-        PnMainActivity main = openSignInPage();
+        PnMainActivity main = openSignInPage(game);
         call(PageWebView.page("main.html"), "{\"method\":\"login\",\"provider\":\"taptap\",\"extra\":\"\",\"promiseId\":\"t1\"}");
         // TapTap's login, played here, answers with the account
         ((TapTapCallback<TapTapAccount>) held(TapTapLogin.class, "pendingCallback"))
@@ -127,7 +114,7 @@ public class TapQqScanTest {
         BuildConfig.VERSION_CODE = 404000000;
         assertFalse(TapHelper.isTapV4());
         assertEquals("3.29.0", TapHelper.getTapVer());
-        PnMainActivity main = openSignInPage();
+        PnMainActivity main = openSignInPage(game);
         call(PageWebView.page("main.html"), "{\"method\":\"login\",\"provider\":\"taptap\",\"extra\":\"\",\"promiseId\":\"t2\"}");
         ((TapLoginHelper.TapLoginResultCallback) held(TapLoginHelper.class, "loginCallback"))
                 .onLoginSuccess(new AccessToken("kid-3", "mac-3"));
@@ -137,7 +124,7 @@ public class TapQqScanTest {
 
     @Test
     public void qqSignInAndOut() throws Exception {
-        PnMainActivity main = openSignInPage();
+        PnMainActivity main = openSignInPage(game);
         call(PageWebView.page("main.html"), "{\"method\":\"login\",\"provider\":\"qq\",\"extra\":\"\",\"promiseId\":\"q1\"}");
         // the QQ app answers through the activity result the host forwards
         shadowOf(main).callOnActivityResult(Constants.REQUEST_LOGIN, Activity.RESULT_OK, new Intent().putExtra("key_response",
@@ -172,7 +159,7 @@ public class TapQqScanTest {
         assertTrue(download.getBundleExtra("bundle").toString().contains("https://example.com/game.apk"));
         assertNull(held(TapTapUpdate.class, "pendingCallback"));
 
-        install("com.taptap.global");
+        installApp("com.taptap.global");
         PnMainActivity main = Robolectric.buildActivity(PnMainActivity.class, link).setup().get();
         assertEquals(main.toString(), PnSP.get("tapupdate_activity_id", ""));
         // the user cancels in TapTap
@@ -187,14 +174,14 @@ public class TapQqScanTest {
         int before = (int) held(TapTapReview.class, "openCount");
         PnSDK.appReview(game, "s1", "", "", null);
         assertEquals(before, held(TapTapReview.class, "openCount"));
-        install("com.taptap");
+        installApp("com.taptap");
         PnSDK.appReview(game, "s1", "", "", null);
         assertEquals(before + 1, held(TapTapReview.class, "openCount"));
     }
 
     @Test
     public void scanQRCode() throws Exception {
-        PnMainActivity main = openSignInPage();
+        PnMainActivity main = openSignInPage(game);
         final List<String> scans = new ArrayList<>();
         PnSDK.scanQRCode(main, scans::add, null);
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
