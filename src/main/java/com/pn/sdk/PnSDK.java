@@ -869,13 +869,14 @@ public class PnSDK {
 
 
     /**
-     * The host must forward its Activity.onActivityResult here; only the Facebook helper receives
-     * these results.
+     * The host must forward its Activity.onActivityResult here; the Facebook helper and, for an
+     * activity without a result registry, the QR scanner receive these results.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         PnLog.d_out(TAG, "onActivityResult(" + requestCode + "," + resultCode + ")");
         //分享相关
         FacebookHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+        ScanQRCodeHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -1077,6 +1077,8 @@ public class JsApi {
 
         // 拼接页面文件路径
         final String url = HTML_BASE_PATH + file + ".html";
+        // the page's params become the opened page's pageData
+        final String pageData = params == null ? null : new JSONObject(params).toString();
         if (!TextUtils.isEmpty(url)) {
             PnLog.d(TAG, "Open URL: " + url + " target: " + target);
             if (TextUtils.equals("301", target)) {
@@ -1084,11 +1086,12 @@ public class JsApi {
                 JsUtils.executeMain(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageData != null) mWebView.setPageData(pageData);
                         mWebView.loadUrl(finalUrl);// 在webvivew页面上加载
                     }
                 });
             } else if (TextUtils.equals("302", target)) {
-                JsUtils.executeMain(new OpenUrlThread(url));
+                JsUtils.executeMain(new OpenUrlThread(url, pageData));
             }
         }
     }
@@ -2023,7 +2026,7 @@ public class JsApi {
                     }
                 });
             } else if (TextUtils.equals("302", target)) {
-                JsUtils.executeMain(new OpenUrlThread(url));
+                JsUtils.executeMain(new OpenUrlThread(url, null));
             } else if (TextUtils.equals("303", target) && mActivity != null) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -2441,9 +2444,11 @@ public class JsApi {
 
     private class OpenUrlThread extends Thread {
         String url;
+        String result;
 
-        public OpenUrlThread(String url) {
+        public OpenUrlThread(String url, String result) {
             this.url = url;
+            this.result = result;
         }
 
         @Override
@@ -2451,6 +2456,7 @@ public class JsApi {
             PnLog.d(TAG, "OpenUrlThread,url:" + url);
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
+            bundle.putString("result", result);
 
             if (singleFragmentManager != null) {
                 PnLog.d(TAG, "OpenUrlThread, singleFragmentManager.show()");

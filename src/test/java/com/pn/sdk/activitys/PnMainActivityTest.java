@@ -260,12 +260,16 @@ public class PnMainActivityTest {
         PnMainActivity screen = open(next());
         BaseFragment page = top(screen);
 
-        call(page, "{\"method\":\"openPage\",\"file\":\"bugReport\",\"target\":\"301\",\"params\":\"{}\"}");
+        // openPage's params are the opened page's pageData, in the same view (301) or a new one (302)
+        String params = "\"params\":\"{\\\"tab\\\":\\\"gifts\\\"}\"}";
+        call(page, "{\"method\":\"openPage\",\"file\":\"bugReport\",\"target\":\"301\"," + params);
         assertEquals(PAGES + "bugReport.html", web(page).getLastLoadedUrl());
+        assertEquals("gifts", new JSONObject(page.getPnWebview().getPageData()).getString("tab"));
 
-        call(page, "{\"method\":\"openPage\",\"file\":\"openService\",\"target\":\"302\",\"params\":\"{}\"}");
+        call(page, "{\"method\":\"openPage\",\"file\":\"openService\",\"target\":\"302\"," + params);
         BaseFragment second = top(screen);
         assertEquals(PAGES + "openService.html", web(second).getLastLoadedUrl());
+        assertEquals("gifts", new JSONObject(second.getPnWebview().getPageData()).getString("tab"));
 
         call(second, "{\"method\":\"open\",\"url\":\"https://example.com/a\",\"target\":\"301\"}");
         assertEquals("https://example.com/a", web(second).getLastLoadedUrl());

@@ -98,9 +98,18 @@ public class DataHelperTest {
 
     @Test
     public void signInRegistersOnceWithGdtAndTrackedPaymentsReachTheBackends() throws Exception {
+        PnSDK.trackTransaction(activity, "gem_60", "GPA.1", 6.5f, "CNY");
+        assertTrue(GDTAction.RECORDED.isEmpty());
+
         String claims = "{\"uid\":\"1001\",\"identifier\":\"acc-1001\",\"tapdbid\":\"tap-1001\",\"provider\":\"wechat\"}";
         String jwt = "e30." + Base64.encodeToString(claims.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
-        page.Method("{\"method\":\"trackSignIn\",\"jwt\":\"" + jwt + "\"}");
+        // a page's sign-in as pn.js makes it: the JWT saved, the session marked, then the Passport notice
+        page.Method("{\"method\":\"save\",\"key\":\"jwt\",\"value\":\"" + jwt + "\",\"persistence\":true}");
+        page.Method("{\"method\":\"save\",\"key\":\"privateSigned\",\"value\":true,\"persistence\":false}");
+        page.Method("{\"method\":\"notify\",\"notice\":\"PnSDKPassportNotification\"}");
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("REGISTER wechat true", "LOGIN wechat true"), GDTAction.RECORDED);
+        // a page that reports the sign-in itself
         page.Method("{\"method\":\"trackSignIn\",\"jwt\":\"" + jwt + "\"}");
 
         assertEquals(Arrays.asList("REGISTER wechat true", "LOGIN wechat true", "LOGIN wechat true"), GDTAction.RECORDED);
@@ -109,9 +118,6 @@ public class DataHelperTest {
 
         GDTAction.RECORDED.clear();
         ConvertReportHelper.RECORDED.clear();
-        PnSDK.trackTransaction(activity, "gem_60", "GPA.1", 6.5f, "CNY");
-        assertTrue(GDTAction.RECORDED.isEmpty());
-        PnApplication.tempCache.put("privateSigned", "true");
         PnSDK.trackTransaction(activity, "gem_60", "GPA.1", 6.5f, "CNY");
         assertEquals(Collections.singletonList("PURCHASE  gem_60 gem_60 1 google ¥ 650 true"), GDTAction.RECORDED);
         assertEquals(Collections.singletonList("purchase  gem_60 gem_60 1 google ¥ true 6"), ConvertReportHelper.RECORDED);

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -188,6 +189,13 @@ public class TapQqScanTest {
         assertEquals("qrscanner.CameraScanActivity", scan.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "{\"ticket\":\"t-1\"}"));
         assertEquals(Collections.singletonList("{\"ticket\":\"t-1\"}"), scans);
+
+        // a game Activity with no result registry: the answer comes through the game's forwarded onActivityResult
+        PnSDK.scanQRCode(game, scans::add, null);
+        scan = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals("qrscanner.CameraScanActivity", scan.intent.getComponent().getClassName());
+        PnSDK.onActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "game-code"));
+        assertEquals(Arrays.asList("{\"ticket\":\"t-1\"}", "game-code"), scans);
 
         // the page's scanQRCode: the scanned text comes back; a cancelled scan answers empty
         WebView page = PageWebView.page("main.html");

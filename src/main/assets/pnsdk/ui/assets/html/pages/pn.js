@@ -43,7 +43,6 @@ var PnSDK = {
         exp: now + 30 * 86400, guid: p.guid, appid: p.appid, provider: provider, identifier: openid,
         guest: 0}) + '.';
       PnSDK.send('save', {key: 'jwt', value: jwt, persistence: true});
-      PnSDK.send('trackSignIn', {jwt: jwt});
       PnSDK.mark();
     });
   },
