@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.work.WorkManager;
+
 import com.pn.sdk.PnSDK;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.utils.PnSP;
@@ -18,9 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The game's part, with Robolectric as the Android host: the host creates the SDK's provider from
- * the manifest (Robolectric does so when its authority is first resolved), then the game's
- * Activity starts the SDK.
+ * The game's part, with Robolectric as the Android host: the host creates the manifest's providers
+ * (Robolectric does so when an authority is first resolved): the SDK's, androidx.startup's
+ * (WorkManager) and Facebook's. Then the game's Activity starts the SDK and schedules a local
+ * notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGame {
@@ -34,8 +37,10 @@ public class ExampleGame {
     }
 
     @Test
-    public void startTheSdk() {
-        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.pn.sdk.pninitprovider").close();
+    public void startTheSdk() throws Exception {
+        for (String authority : new String[]{"com.pn.sdk.pninitprovider", "com.pn.sdk.androidx-startup", "com.pn.sdk.FacebookInitProvider"}) {
+            RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(authority).close();
+        }
         System.out.println("provider started, config.json read: " + PnApplication.configJSONObject);
 
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
@@ -48,5 +53,8 @@ public class ExampleGame {
             System.out.println("SDK opened " + opened.getComponent().getShortClassName() + ": "
                     + opened.getBundleExtra("bundle").getString("url"));
         }
+
+        PnSDK.setNotification("daily", 3600, "Energy full", "Come back and play", null);
+        System.out.println("local notification: " + WorkManager.getInstance(game).getWorkInfosByTag("daily").get());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Insets;
 import android.graphics.Point;
 import android.media.MediaPlayer;
@@ -89,6 +90,7 @@ public class GameShellTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, next).setup();
         MainActivity main = c.get();
         assertTrue(CrashReport.enabled);
+        assertEquals("1.0.1", CrashReport.appVersion);
         assertSame(main, UnityPlayer.currentActivity);
         assertTrue(player(main).getChildAt(0) instanceof VideoSplashscreen);
         assertEquals(Arrays.asList("com.gsdk.gcloud.GCloudAppLifecycleListener",
@@ -114,8 +116,13 @@ public class GameShellTest {
     }
 
     @Test
-    public void permissionResultsReachTheScriptWithTheirCodes() {
+    public void permissionResultsReachTheScriptWithTheirCodes() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the app declares what the script asks for, so the device asks the player rather than denying
+        assertTrue(Arrays.asList(main.getPackageManager().getPackageInfo(main.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).containsAll(Arrays.asList(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)));
         main.RequestMicrophoneDynamicPermissions();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(100, request.requestCode);

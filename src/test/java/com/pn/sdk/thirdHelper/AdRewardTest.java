@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,22 +94,43 @@ public class AdRewardTest {
     }
 
     @Test
-    public void appLovinRewardCarriesLabelAndAmountAndALaterCancelCarriesNeither() {
-        // The SDK key string is empty in this build, so the bridge's showAd stops before AppLovin.
+    public void appLovinLoadsItsRewardedAdAndReportsRewardThenCancelAndOpensItsDebugger() throws Exception {
+        PnLog.DEBUG = true;
+        // the bridge's showAd starts AppLovin with the app's key; no ad is ready yet, so the game gets a cancel
         new JsApi(new PnWebView(activity), null).Method("{\"method\":\"showAd\",\"extra\":\"{}\"}");
-        assertTrue(adResults().isEmpty());
+        assertEquals("cancel", adResults().get(0).getStringExtra("status"));
+        // AppLovin was asked for the rewarded ad of the app's unit, and offline it answers NO_NETWORK (-1009)
+        assertTrue(logged("PnSDK AppLovinHelper", "maxError.getCode(): -1009"));
 
         AppLovinHelper helper = AppLovinHelper.getInstance(activity);
         helper.onUserRewarded(null, reward("coins", 5));
         helper.showAd();
         List<Intent> results = adResults();
-        assertEquals(2, results.size());
-        assertEquals("reward", results.get(0).getStringExtra("status"));
-        assertEquals("coins", results.get(0).getStringExtra("label"));
-        assertEquals(5, results.get(0).getIntExtra("amount", 0));
-        assertEquals("cancel", results.get(1).getStringExtra("status"));
-        assertFalse(results.get(1).hasExtra("label"));
-        assertFalse(results.get(1).hasExtra("amount"));
+        assertEquals(3, results.size());
+        assertEquals("reward", results.get(1).getStringExtra("status"));
+        assertEquals("coins", results.get(1).getStringExtra("label"));
+        assertEquals(5, results.get(1).getIntExtra("amount", 0));
+        assertEquals("cancel", results.get(2).getStringExtra("status"));
+        assertFalse(results.get(2).hasExtra("label"));
+        assertFalse(results.get(2).hasExtra("amount"));
+
+        // the debug ad: AppLovin's mediation debugger
+        PnSDK.showAdWithExtra(activity, Collections.singletonMap("debug", "true"));
+        assertTrue(logged("AppLovinSdk", "[AppLovinSdk] Starting mediation debugger..."));
+    }
+
+    /** Whether that line is logged within five seconds (AppLovin answers on its own threads). */
+    private static boolean logged(String tag, String line) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                if (item.msg.equals(line)) {
+                    return true;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return false;
     }
 
     @Test

@@ -4,7 +4,6 @@ import static com.pn.sdk.billing.PageWebView.call;
 import static com.pn.sdk.billing.PageWebView.lastReply;
 import static com.pn.sdk.billing.PageWebView.openSignInPage;
 import static com.pn.sdk.provider.PnTestHost.installApp;
-import static com.pn.sdk.provider.PnTestHost.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,8 +18,6 @@ import android.os.Environment;
 import android.webkit.WebView;
 
 import com.facebook.AccessToken;
-import com.facebook.CallbackManager;
-import com.facebook.FacebookSdk;
 import com.facebook.AccessTokenSource;
 import com.facebook.login.LoginClient;
 import com.pn.sdk.PnSDK;
@@ -28,6 +25,7 @@ import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.Api;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.billing.PageWebView;
+import com.pn.sdk.provider.PnTestHost;
 import com.pn.sdk.utils.PnSP;
 import com.pn.sdk.utils.PnUtils;
 import com.pn.sdk.wrappWebview.PnWebView;
@@ -57,15 +55,9 @@ public class FacebookSocialTest {
 
     @Before
     public void setUp() throws Exception {
-        PnApplication.mPnApplication = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET");
-        FacebookSdk.setApplicationId("1234567890");
-        FacebookSdk.setClientToken("client-token");
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        // the helper as a build with facebook_appid set sees it
-        FacebookHelper helper = FacebookHelper.getInstance();
-        setField(helper, "facebookAppId", "1234567890");
-        setField(helper, "callbackManager", CallbackManager.Factory.create());
+        // the app's start: its providers, Facebook's among them, with the shipped facebook_appid
+        PnTestHost.start();
         PnUtils.lastClick = 0;
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }

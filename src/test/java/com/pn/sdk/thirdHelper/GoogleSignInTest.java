@@ -31,7 +31,6 @@ import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.json.webtoken.JsonWebSignature;
 import com.google.api.client.testing.http.MockHttpTransport;
 import com.google.api.client.testing.http.MockLowLevelHttpResponse;
-import com.pn.sdk.R;
 import com.pn.sdk.activitys.PnMainActivity;
 import com.pn.sdk.api.Api;
 import com.pn.sdk.application.PnApplication;
@@ -41,10 +40,13 @@ import com.pn.sdk.utils.PnUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,8 +66,10 @@ import java.util.concurrent.Executor;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageWebView.class, GoogleSignInTest.CredentialService.class})
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GoogleSignInTest {
-    private static final String CLIENT_ID = "web-client.apps.googleusercontent.com";
+    /** the shipped default_web_client_id */
+    private static final String CLIENT_ID = "1001-pnsdkdemo.apps.googleusercontent.com";
     private static final String SIGNER_CERT =
             "-----BEGIN CERTIFICATE-----\n" +
             "MIIDDzCCAfegAwIBAgIUbRql8yMljy/FntTYG6qKTsYZoYgwDQYJKoZIhvcNAQEL\n" +
@@ -127,8 +131,7 @@ public class GoogleSignInTest {
 
     @Before
     public void setUp() throws Exception {
-        PnApplication.mPnApplication = PageWebView.withString(R.string.default_web_client_id, CLIENT_ID);
-        setField(GoogleHelper.getInstance(), "useNewLoginMethod", true);
+        PnApplication.mPnApplication = RuntimeEnvironment.getApplication();
         PnUtils.lastClick = 0;
         CredentialService.pending = null;
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -151,8 +154,9 @@ public class GoogleSignInTest {
         throw new AssertionError("no reply");
     }
 
+    /** Runs last (NAME_ASCENDING): the fallback to the legacy sign-in lasts for the life of the process. */
     @Test
-    public void noSavedCredentialFallsBackToTheLegacySignIn() throws Exception {
+    public void withNoSavedCredentialTheLegacySignInTakesOver() throws Exception {
         CredentialService.pending.onError(new GetCredentialException(GetCredentialException.TYPE_NO_CREDENTIAL, "none"));
         PageWebView.idle();
         ShadowActivity.IntentForResult legacy = shadowOf(main).getNextStartedActivityForResult();

@@ -9,16 +9,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.pn.sdk.PnSDK;
 import com.pn.sdk.application.PnApplication;
+import com.pn.sdk.provider.PnTestHost;
 import com.pn.sdk.wrappWebview.JsApi;
 import com.pn.sdk.wrappWebview.PnWebView;
 
@@ -28,25 +25,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkManagerHelperTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
+        PnTestHost.start();
         app = RuntimeEnvironment.getApplication();
-        PnApplication.mPnApplication = app;
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        // The game's launcher icon, which the notification takes as its small icon.
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
     }
 
     private List<WorkInfo> work(String tag) throws Exception {
@@ -60,20 +54,26 @@ public class WorkManagerHelperTest {
 
     @Test
     public void dueNotificationIsPostedOnPnPushWithTitleAndBody() throws Exception {
-        PnSDK.setNotification("daily", 60, "Energy full", "Come back and play", null);
+        PnSDK.setNotification("daily", 1, "Energy full", "Come back and play", null);
 
         List<WorkInfo> infos = work("daily");
         assertEquals(1, infos.size());
         assertEquals(WorkInfo.State.ENQUEUED, infos.get(0).getState());
         assertTrue(posted().isEmpty());
 
-        WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(infos.get(0).getId());
-
-        assertEquals(WorkInfo.State.SUCCEEDED, work("daily").get(0).getState());
+        // WorkManager's own scheduler runs the work once its second has passed
+        for (int i = 0; i < 100 && posted().isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
         Notification n = posted().get(0);
         assertEquals("pnPush", n.getChannelId());
         assertEquals("Energy full", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Come back and play", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        for (int i = 0; i < 100 && work("daily").get(0).getState() != WorkInfo.State.SUCCEEDED; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, work("daily").get(0).getState());
     }
 
     @Test

@@ -106,7 +106,7 @@ public class WechatTest {
         paid.errCode = BaseResp.ErrCode.ERR_OK;
         paid.extData = toWechat.getStringExtra("_wxapi_payreq_extdata");
         paid.prepayId = "wx201410272009395522657a690389285100";
-        Robolectric.buildActivity(BaseWXPayEntryActivity.class, wechatReply(BaseWXPayEntryActivity.class, paid)).setup();
+        Robolectric.buildActivity(WXPayEntryActivity.class, wechatReply(WXPayEntryActivity.class, paid)).setup();
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, paymentEnds.size());
@@ -133,8 +133,8 @@ public class WechatTest {
             PayResp resp = new PayResp();
             resp.errCode = code;
             resp.extData = "{\"productid\":\"gem60\",\"orderid\":\"o-2\",\"amount\":6,\"nonce\":\"n-2\"}";
-            BaseWXPayEntryActivity a = Robolectric.buildActivity(BaseWXPayEntryActivity.class,
-                    wechatReply(BaseWXPayEntryActivity.class, resp)).setup().get();
+            WXPayEntryActivity a = Robolectric.buildActivity(WXPayEntryActivity.class,
+                    wechatReply(WXPayEntryActivity.class, resp)).setup().get();
             assertTrue(a.isFinishing());
         }
         ShadowLooper.idleMainLooper();
@@ -156,7 +156,7 @@ public class WechatTest {
         auth.errCode = BaseResp.ErrCode.ERR_OK;
         auth.code = "071abcWeChatCode";
         auth.state = "login";
-        Robolectric.buildActivity(BaseWXEntryActivity.class, wechatReply(BaseWXEntryActivity.class, auth)).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, wechatReply(WXEntryActivity.class, auth)).setup();
 
         JSONObject result = h.requestLoginScreen();
         assertEquals("wechat", result.getString("provider"));
