@@ -176,7 +176,7 @@ public final class HttpUrlStack implements HttpStack {
             }
             httpURLConnection = (HttpURLConnection) openConnection;
             httpURLConnection.setUseCaches(false);
-            // With redirects off, a 3xx reply is treated like any other status that is not 200 and
+            // With redirects off, a 3xx reply is treated like any other status that is not 2xx and
             // is read from the error stream.
             httpURLConnection.setInstanceFollowRedirects(false);
             // Timeouts, SSL and headers must be applied here, before getOutputStream or
@@ -221,8 +221,9 @@ public final class HttpUrlStack implements HttpStack {
             // line arrives or the read timeout expires.
             int responseCode = httpResponse.code = httpURLConnection.getResponseCode();
             long responseStart = System.currentTimeMillis();
-            // Only status 200 reads the normal stream; every other code reads the error stream.
-            if (responseCode == 200) {
+            // A 2xx status reads the normal stream; every other code reads the error stream, which
+            // is null when the server sent no body.
+            if (responseCode / 100 == 2) {
                 inputStream = httpURLConnection.getInputStream();
             } else {
                 inputStream = httpURLConnection.getErrorStream();
@@ -235,7 +236,7 @@ public final class HttpUrlStack implements HttpStack {
             httpRequest.readTime = System.currentTimeMillis() - responseStart;
             byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            while (true) {
+            while (inputStream != null) {
                 int read = inputStream.read(buffer);
                 // read returns -1 at end of stream, which ends the loop.
                 if (read <= 0) {

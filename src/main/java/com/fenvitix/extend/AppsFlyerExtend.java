@@ -77,8 +77,8 @@ public class AppsFlyerExtend {
         String channel = "";
         String referrerId = "";
 
-        // The result is built before parsing, so it reports code 0 and echoes the raw input even
-        // when the JSON cannot be parsed.
+        // The result echoes the raw input; code 11 when the JSON cannot be parsed, 3 without an
+        // activity.
         INTLExtendResult intlExtendResult = new INTLExtendResult(1301, errCode, "AppsFlyer", "logInvite");
         intlExtendResult.ret_msg_ = paramsJson;
 
@@ -89,12 +89,20 @@ public class AppsFlyerExtend {
             referrerId = jsonObject.optString("referrerId");//邀请人的guestId
         } catch (JSONException e) {
             INTLLog.i("generateInviteUrl JSONException : " + e);
+            intlExtendResult.ret_code_ = 11;
+            IT.onPluginRetCallback(1301, intlExtendResult, seqId);
+            return null;
         }
-        // If parsing failed, channel and referrerId stay empty and the invite is still logged with
-        // them.
         HashMap<String, String> referrerIdMap = new HashMap<>();
         referrerIdMap.put("referrerId", referrerId);
-        Context context = INTLSDK.getActivity().getApplicationContext();
+        Activity activity = INTLSDK.getActivity();
+        if (activity == null) {
+            INTLLog.e("logInvite error, INTLSDK.getActivity() is null");
+            intlExtendResult.ret_code_ = 3;
+            IT.onPluginRetCallback(1301, intlExtendResult, seqId);
+            return null;
+        }
+        Context context = activity.getApplicationContext();
         ShareInviteHelper.logInvite(context, channel, referrerIdMap);
 
         IT.onPluginRetCallback(1301, intlExtendResult, seqId);
@@ -122,9 +130,19 @@ public class AppsFlyerExtend {
             }
         } catch (JSONException e) {
             INTLLog.i("appsFlyerLogEvent JSONException : " + e);
+            intlExtendResult.ret_code_ = 11;
+            IT.onPluginRetCallback(1301, intlExtendResult, seqId);
+            return null;
         }
 
-        Context context = INTLSDK.getActivity().getApplicationContext();
+        Activity activity = INTLSDK.getActivity();
+        if (activity == null) {
+            INTLLog.e("logEvent error, INTLSDK.getActivity() is null");
+            intlExtendResult.ret_code_ = 3;
+            IT.onPluginRetCallback(1301, intlExtendResult, seqId);
+            return null;
+        }
+        Context context = activity.getApplicationContext();
 
         // The event name is fixed, whatever keys the caller sends.
         AppsFlyerLib.getInstance().logEvent(context, "af_purchase", eventValue);
@@ -141,6 +159,11 @@ public class AppsFlyerExtend {
     private void generateInviteUrl(final String paramsJson, final String seqId) {
         String channel = "";
         String campaign = "";
+        if (INTLSDK.getActivity() == null) {
+            INTLLog.e("generateInviteUrl error, INTLSDK.getActivity() is null");
+            IT.onPluginRetCallback(1301, new INTLExtendResult(1301, 3, "AppsFlyer", "generateInviteLinkUrl"), seqId);
+            return;
+        }
         Context context = INTLSDK.getActivity().getApplicationContext();
         LinkGenerator linkGenerator = ShareInviteHelper.generateInviteUrl(context);
         final JSONObject oneLinkFields = new JSONObject();

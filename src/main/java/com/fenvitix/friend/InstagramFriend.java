@@ -30,7 +30,8 @@ import java.util.HashMap;
 /**
  * Shares to the Instagram app through ACTION_SEND intents and reports through
  * IT.onPluginRetCallback with 201. Codes used: 15 when Instagram is not installed, 7 for an
- * unsupported type or a missing file, 8 for an unusable bitmap, and 0 once the intent is started.
+ * unsupported type, a missing file or a failed copy, 8 for an unusable bitmap, and 0 once the
+ * intent is started.
  */
 public class InstagramFriend implements FriendInterface {
 
@@ -191,7 +192,10 @@ public class InstagramFriend implements FriendInterface {
         File destVideoFile = new File(IT.getStoragePath(INTLSDK.getActivityCur(), INSTAGRAM_SHARE_DIRECTORY), destVideoName);
 
         // The video is copied into the share directory so the FileProvider authority can serve it.
-        copyFile(videoFile, destVideoFile);
+        if (!copyFile(videoFile, destVideoFile)) {
+            IT.onPluginRetCallback(201, new INTLResult(methodId, 7, "copy " + videoPath + " failed"), seqId);
+            return;
+        }
 
         Uri photoURI;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -208,32 +212,26 @@ public class InstagramFriend implements FriendInterface {
 
     /**
      * Copies the whole source file in one channel transfer, replacing any existing content of the
-     * destination.
+     * destination; false when a stream cannot be opened or the transfer fails.
      */
-    private void copyFile(File from, File to) {
-        FileInputStream inStream;
-        FileOutputStream outStream;
+    private boolean copyFile(File from, File to) {
         FileChannel inChannel;
         FileChannel outChannel;
 
         // copy the video into the share directory
-        try {
-            inStream = new FileInputStream(from);
-            outStream = new FileOutputStream(to);
-
+        try (FileInputStream inStream = new FileInputStream(from);
+             FileOutputStream outStream = new FileOutputStream(to)) {
             inChannel = inStream.getChannel();
             outChannel = outStream.getChannel();
 
             inChannel.transferTo(0, inChannel.size(), outChannel);
-
-            inStream.close();
-            outStream.close();
-
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     @Override

@@ -927,9 +927,7 @@ public class PnSDK {
      */
     @Deprecated
     public static void requestPermission(Activity activity, IRequestPermissionsListener listener, boolean showAlert, String... permissions) {
-        // Passes showAlert through negated to requestPermissions, so showAlert true here reaches
-        // Api as false.
-        requestPermissions(activity, listener, !showAlert, permissions);
+        requestPermissions(activity, listener, showAlert, permissions);
     }
 
 

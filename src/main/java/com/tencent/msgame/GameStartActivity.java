@@ -62,8 +62,7 @@ public class GameStartActivity extends Activity {
 
 	// 读取游戏配置文件
 	private void readGameConfig() {
-		try {
-			InputStream gameConfigFile = this.getApplicationContext().getResources().getAssets().open("GameConfig.ini");
+		try (InputStream gameConfigFile = this.getApplicationContext().getResources().getAssets().open("GameConfig.ini")) {
 			if (gameConfigFile != null) {
 				gameConfigProperties = new Properties();
 				gameConfigProperties.load(gameConfigFile);

@@ -114,7 +114,7 @@ public class MainActivity extends UnityPlayerActivity {
      * Holds -1 while pending, 1 on success and 2 when the scanner reports no uri. The scan
      * callback writes it on another thread, and scanFile polls it.
      */
-    private int scanFileRet = -1;
+    private volatile int scanFileRet = -1;
 
     /**
      * Holds the latest safe area from the insets listener. It stays null until a notch inset
@@ -242,16 +242,13 @@ public class MainActivity extends UnityPlayerActivity {
     public static void copyFile(File source, File dest) {
         if(source.getAbsolutePath().equals(dest.getAbsolutePath()))
             return;
-        try {
-            InputStream is = new FileInputStream(source);
-            FileOutputStream os = new FileOutputStream(dest);
+        try (InputStream is = new FileInputStream(source);
+             FileOutputStream os = new FileOutputStream(dest)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) >= 0) {
                 os.write(buffer,0, length);
             }
-            is.close();
-            os.close();
         } catch (IOException e) {
             e.printStackTrace();
             Log.w("[copyFile]",  "copyFile failed" + e.toString());

@@ -51,6 +51,17 @@ public class AppsFlyerExtendTest {
     }
 
     @Test
+    public void callsWithoutActivityAreAnswered() {
+        INTLSDK.setActivityCur(null);
+        AppsFlyerExtend extend = new AppsFlyerExtend("seq-5");
+        extend.logInvite("{\"channel\":\"whatsapp\",\"referrerId\":\"g1\"}", "seq-5");
+        extend.logEvent("{\"af_revenue\":\"1.99\"}", "seq-6");
+        extend.generateInviteLinkUrl("{\"channel\":\"whatsapp\"}", "seq-7");
+        assertEquals(3, IT.pluginRets.size());
+        for (IT.PluginRet ret : IT.pluginRets) assertEquals(3, ret.result.ret_code_);
+    }
+
+    @Test
     public void inviteLinkIsReportedWithItsParameters() throws Exception {
         // The INTL host starts AppsFlyer before its plug-ins ask for links; its host setting points at this machine.
         Context app = INTLSDK.getActivity().getApplicationContext();

@@ -150,6 +150,9 @@ public class PnSDKBillingTest {
         BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
         call(page, "{\"method\":\"finishTransaction\",\"productid\":\"gold\",\"purchasetoken\":\"tok1\","
                 + "\"transactionid\":\"GPA.1\",\"price\":\"0.99\",\"currency\":\"USD\",\"sum\":\"\",\"promiseId\":\"\"}");
+        // a page that leaves out the price still finishes its order
+        call(page, "{\"method\":\"finishTransaction\",\"productid\":\"gold\",\"purchasetoken\":\"tok3\",\"transactionid\":\"GPA.3\"}");
+        assertTrue(JsApi.isProcessedTransactionId("GPA.3"));
 
         call(page, "{\"method\":\"pay\",\"productid\":\"gold\",\"data\":\"{}\",\"promiseId\":\"p3\"}");
         manager.onPurchasesUpdated(ok, Collections.singletonList(paid("GPA.1", "gold", "tok1")));
@@ -169,11 +172,14 @@ public class PnSDKBillingTest {
 
         // a cancelled sheet: the failure reaches the page as the error reply
         call(page, "{\"method\":\"pay\",\"productid\":\"gold\",\"data\":\"{}\",\"promiseId\":\"p5\"}");
+        WebView toast = PageWebView.page("toast.html");
+        BillingManager.isPurchasing = true; // the sheet was up
         manager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED).build(), null);
         idle();
         reply = lastReply(page);
         assertEquals("p5", reply.getString("promiseId"));
         assertEquals("", reply.getString("error"));
+        assertEquals(toast, PageWebView.page("toast.html")); // no error message for a cancel
     }
 
     @Test
@@ -227,6 +233,14 @@ public class PnSDKBillingTest {
         assertEquals("gold", gold.getSku());
         assertEquals("USD", gold.getPriceCurrencyCode());
         assertEquals(990000, gold.getPriceAmountMicros());
+
+        // an entry without an amount, then a locale without a country: the page still gets an answer
+        call(page, "{\"method\":\"products\",\"locale\":\"en_US\",\"products\":"
+                + JSONObject.quote("[{\"productid\":\"vip\"},{\"productid\":\"gold\",\"amount\":\"2\"}]") + "}");
+        call(page, "{\"method\":\"products\",\"locale\":\"en\",\"products\":" + JSONObject.quote("[{\"productid\":\"gold\",\"amount\":\"2\"}]") + "}");
+        assertEquals(3, answers.size());
+        assertEquals("gold", answers.get(1).get(0).getSku());
+        assertTrue(answers.get(2).isEmpty());
     }
 
     @Test

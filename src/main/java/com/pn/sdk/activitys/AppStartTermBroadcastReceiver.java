@@ -90,7 +90,7 @@ class AppStartTermBroadcastReceiver {
             // empty-string default.
             Bundle bundle = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA).metaData;
             if (bundle != null) {
-                gameActivity = bundle.getString("launch_activity");
+                gameActivity = bundle.getString("launch_activity", gameActivity);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -102,7 +102,7 @@ public class PnAppStartUpActivity extends Activity {
         try {
             Bundle bundle = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA).metaData;
             if (bundle != null) {
-                gameActivity = bundle.getString("launch_activity");
+                gameActivity = bundle.getString("launch_activity", gameActivity);
             }
         } catch (Exception e) {
             e.printStackTrace();

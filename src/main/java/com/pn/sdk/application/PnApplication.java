@@ -151,6 +151,7 @@ public class PnApplication extends Application {
 
         if (handler != null) {
             PnLog.d(TAG, "恢复定时任务");
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, time);
         }
     }

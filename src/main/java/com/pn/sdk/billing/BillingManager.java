@@ -234,8 +234,8 @@ public class BillingManager implements PurchasesUpdatedListener {
         // purchase's acknowledgement state. A PURCHASED state stores the order id and forwards the
         // purchase; PENDING and UNSPECIFIED_STATE are forwarded too, so the listener can answer
         // that nothing was paid yet. An OK result with no
-        // purchases still calls the listener, with null. Any other code shows a message chosen by
-        // the code and then ends the connection via invokeCancle. isPurchasing is reset only at
+        // purchases still calls the listener, with null. Any other code but a user cancel shows a
+        // message chosen by the code, and every one ends the connection via invokeCancle. isPurchasing is reset only at
         // the very end, because showFail and showFailResetGame show nothing once it is false.
         PnLog.d(TAG, "*** 购买项更新,处理返回数据 ***    " + this);
         BillingUtils.OutputBillingResponseCodeLog(billingResult.getResponseCode());
@@ -296,14 +296,14 @@ public class BillingManager implements PurchasesUpdatedListener {
             } else if (code == 4) {
                 showFail("04");
             } else {
-                // Every code not matched above, including the one the log labels as a user cancel,
-                // falls through to the restart message, which appears only while isPurchasing is
-                // true.
+                // A user cancel is only logged. Every other code not matched above falls through
+                // to the restart message, which appears only while isPurchasing is true.
                 if (code == 1) {
                     PnLog.d(TAG, "购买项状态>> 用户取消");
+                } else {
+                    PnLog.d(TAG, "购买项状态>> 未知的错误码: " + code + " msg:" + billingResult.getDebugMessage());
+                    showFailResetGame("15");
                 }
-                PnLog.d(TAG, "购买项状态>> 未知的错误码: " + code + " msg:" + billingResult.getDebugMessage());
-                showFailResetGame("15");
             }
 
             // Runs for every non-OK code: it releases the client and reports the raw code through

@@ -1,6 +1,7 @@
 package com.pn.sdk.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
@@ -75,6 +76,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
     }
 
     private String tempAction = "";
+    private BroadcastReceiver termReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -421,7 +423,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
                         }
                     }
                 }
-            } catch (URISyntaxException e) {
+            } catch (URISyntaxException | ActivityNotFoundException e) {
                 PnLog.e(TAG, "拦截intent>>发生异常：");
                 e.printStackTrace();
             }
@@ -484,6 +486,9 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
         if (disableAntiAddiction) {
             PnLog.d(TAG, "当前处于暂停防沉迷功能状态，检查是否需要恢复防沉迷...");
             PnApplication.checkRestartAntiAddiction();
+        }
+        if (termReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(termReceiver);
         }
         if (pnWebview != null) {
             pnWebview.stopLoading();
@@ -651,6 +656,7 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
                 }
             }
         };
+        termReceiver = closeAppReceiver;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getActivity().registerReceiver(closeAppReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {

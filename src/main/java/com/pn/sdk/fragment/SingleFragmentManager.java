@@ -29,7 +29,7 @@ public class SingleFragmentManager {
     /**
      * Container for new fragments; only its id is used in transactions, and finishActivity looks
      * up the hosting activity from it. It may be null, in which case show returns without adding
-     * anything.
+     * anything, and so does replaceFragment.
      */
     private ViewGroup mParent;
     /**
@@ -141,6 +141,12 @@ public class SingleFragmentManager {
      */
     public void replaceFragment(Class<? extends BaseFragment> clazz, Bundle bundle){
         PnLog.d(TAG,"替换Fragment："+clazz);
+        if(managerIsNull("replaceFragment"))
+            return;
+        if(mParent==null){
+            PnLog.e(TAG,"替换Fragment()>>mParent is null , return!");
+            return;
+        }
         BaseFragment baseFragment = null;
         try {
             baseFragment = clazz.newInstance();

@@ -481,19 +481,21 @@ public class HuaweiIAPHelper {
 
                 // 判断status中是否有属性resolution，如果有，则说明需要用户去进行购买操作，
                 if (status.hasResolution()) {
-                    // The listener hears success before the page starts. The callback is stored
-                    // under REQUEST_CODE_PAY before the launch so that onActivityResult can find
-                    // it. A second gotoPay before the first result comes back replaces the stored
-                    // callback, because the map holds one entry per request code.
+                    // The listener hears success once the page has been started, or only the
+                    // failure when it cannot start. The callback is stored under REQUEST_CODE_PAY
+                    // before the launch so that onActivityResult can find it, and taken out again
+                    // when the launch fails. A second gotoPay before the first result comes back
+                    // replaces the stored callback, because the map holds one entry per request code.
                     try {
                         // 启动收银台
                         PnLog.d(TAG, "启动华为IAP收银台");
-                        listener.onSuccessListener();
                         mCallBackMap.put(REQUEST_CODE_PAY, activityResultCallBack);
                         status.startResolutionForResult(activity, REQUEST_CODE_PAY);
+                        listener.onSuccessListener();
 
                     } catch (IntentSender.SendIntentException exp) {
                         PnLog.e(TAG, "启动华为IAP收银台发生错误: " + exp.getMessage());
+                        mCallBackMap.remove(REQUEST_CODE_PAY);
                         listener.onFailureListener(IapResponseCode.START_RESOLUTION_EXCEPTION);
                     }
                 } else {

@@ -36,9 +36,8 @@ public class HuaweiLoginHelper {
      */
     private static volatile HuaweiLoginHelper instance = null;
     /**
-     * Built in the constructor for ID-token sign-in and replaced by SignInAuthorizationCode and
-     * SignInSilent. Later calls, including SignInIdToken, therefore use whichever parameters were
-     * set last.
+     * Built in the constructor for ID-token sign-in and replaced by each sign-in flow with its own
+     * parameters. signOut and cancelAuthorization use whichever parameters were set last.
      */
     private AccountAuthService service;
 
@@ -101,6 +100,8 @@ public class HuaweiLoginHelper {
         // the other flows report only if this method ran earlier.
         this.loginListener = iLoginListener;
         signInModeType = "idToken";
+        AccountAuthParams authParams = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).setIdToken().createParams();
+        service = AccountAuthManager.getService(activity, authParams);
         Intent intent = service.getSignInIntent();
         activity.startActivityForResult(intent, REQUEST_CODE_SIGN_IN);
     }

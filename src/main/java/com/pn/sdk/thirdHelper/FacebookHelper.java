@@ -335,9 +335,9 @@ public class FacebookHelper {
         try {
             PnLog.d(TAG, "充值成功，执行上报Facebook事件。");
             AppEventsLogger logger = createEventLogger();
-            // BigDecimal.valueOf takes the float widened to double, so 0.99f is logged as
-            // 0.9900000095367432 rather than 0.99.
-            BigDecimal amount = BigDecimal.valueOf(moneyAmount);
+            // Built from the float's own decimal text, so 0.99f is logged as 0.99 (the float
+            // widened to double would give 0.9900000095367432).
+            BigDecimal amount = new BigDecimal(Float.toString(moneyAmount));
             // Currency.getInstance throws for a null or non-ISO 4217 code; the catch below then
             // logs an error and no purchase is sent.
             Currency currency = Currency.getInstance(currencyCode);

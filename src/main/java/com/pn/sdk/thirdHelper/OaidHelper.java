@@ -115,8 +115,8 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     /**
-     * errCode stays 0 if InitSdk throws, which falls to the unknown-code branch and produces no
-     * callback at all.
+     * If InitSdk throws, errCode becomes 1008615 (sdk call error), so the caller is still called
+     * back with an empty supplier.
      */
     private void getDeviceIds(Context context, boolean needGetOaid, boolean needGetVaid, boolean needGetAaid) {
         int errCode = 0;
@@ -156,6 +156,7 @@ public class OaidHelper implements IIdentifierListener {
             errCode = MdidSdkHelper.InitSdk(context, isSDKLogOn, needGetOaid, needGetVaid, needGetAaid, this);
         } catch (Error e) {
             e.printStackTrace();
+            errCode = 1008615;
         } finally {
             // endTimeMillis is set only in onSupport, so this figure covers the current call only
             // if the SDK has already called back synchronously.
@@ -163,13 +164,14 @@ public class OaidHelper implements IIdentifierListener {
         }
 
         // For codes where the SDK will not call onSupport itself, an empty IdSupplierImpl is
-        // passed so appIdsUpdater still fires. The certificate error only stores "CERT_ERROR"
-        // under "oaid" and never calls back.
+        // passed so appIdsUpdater still fires. The certificate error also stores "CERT_ERROR"
+        // under "oaid".
         IdSupplierImpl _supplier = new IdSupplierImpl();
         //根据返回码处理，SDK内部不会回调时手动回调
         if (errCode == 1008616) {
             PnLog.w(TAG, "证书未初始化或证书无效，SDK内部不会回调onSupport");
             PnSP.put("oaid", "CERT_ERROR");
+            onSupport(_supplier);
         }
         else if (errCode == 1008614) {
             PnLog.i(TAG, "获取接口是异步的，SDK内部会回调onSupport");
@@ -270,9 +272,8 @@ public class OaidHelper implements IIdentifierListener {
      * '\n'. Returns "" on IOException.
      */
     public static String loadPemFromAssetFile(Context context, String assetsFileName) {
-        try {
-            InputStream is = context.getAssets().open(assetsFileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(assetsFileName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {

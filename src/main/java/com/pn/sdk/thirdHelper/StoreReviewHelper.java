@@ -89,7 +89,8 @@ public class StoreReviewHelper {
             goToMarket.setPackage("com.android.vending");
             activity.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            Uri uri = Uri.parse("market://details?id=" + PnApplication.mPnApplication.getPackageName());
+            // No store app: the store page opens on the web instead.
+            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + PnApplication.mPnApplication.getPackageName());
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(goToMarket);

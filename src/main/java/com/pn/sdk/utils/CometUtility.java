@@ -310,7 +310,6 @@ public class CometUtility {
             while ((byteCount = in.read(bytes, 0, 1024)) > 0) {
                 digester.update(bytes, 0, byteCount);
             }
-            in.close();
             PnLog.d(TAG, "getFileMD5String()--> 结束解析");
             byte[] digest = digester.digest();
             value = bytesToHexString(digest);
@@ -322,6 +321,14 @@ public class CometUtility {
             PnLog.d(TAG, "getFileMD5String()--> NoSuchAlgorithmException e:");
             e.printStackTrace();
             value = "";
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return value;
     }

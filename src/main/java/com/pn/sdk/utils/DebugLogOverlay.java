@@ -124,8 +124,9 @@ public class DebugLogOverlay {
             layoutParams = new FrameLayout.LayoutParams(
                     displayMetrics.widthPixels * 2 / 5,
                     displayMetrics.heightPixels * 4 / 5,
-                    Gravity.TOP | Gravity.END
+                    Gravity.TOP | Gravity.START
             );
+            layoutParams.leftMargin = displayMetrics.widthPixels - layoutParams.width;
         }
 
         // 创建手势检测器
@@ -134,6 +135,8 @@ public class DebugLogOverlay {
             public void onLongPress(MotionEvent e) {
                 super.onLongPress(e);
                 isLongPress = true;
+                lastX = (int) e.getRawX();
+                lastY = (int) e.getRawY();
             }
         });
 

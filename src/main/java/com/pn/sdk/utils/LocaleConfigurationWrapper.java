@@ -8,7 +8,7 @@ import java.util.Locale;
 
 public class LocaleConfigurationWrapper {
     public static Context wrapLocale(Context context, Locale locale) {
-        Configuration config = context.getResources().getConfiguration();
+        Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(locale);
         return wrapConfiguration(context, config);
     }

@@ -70,15 +70,22 @@ public class PropertiesLoader {
     private Properties loadProperties(String fileName) {
         PnLog.i(TAG, "loadProperties only file");
         Properties properties = new Properties();
-        InputStream ins;
+        InputStream ins = null;
         try {
             ins = PnApplication.mPnApplication.getAssets().open(fileName);
             properties.load(ins);
-            ins.close();
             return properties;
         } catch (IOException e) {
             PnLog.d(TAG, e.toString());
             e.printStackTrace();
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

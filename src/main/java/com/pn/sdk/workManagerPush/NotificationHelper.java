@@ -48,7 +48,7 @@ public class NotificationHelper {
      * @param content 内容
      * @param bitmap  大图标
      */
-    public static void sendNotification(String title, String content, Bitmap bitmap) {
+    public static synchronized void sendNotification(String title, String content, Bitmap bitmap) {
         PnLog.d(TAG, "发送通知。标题: " + title + " 内容: " + content);
 
         // Uses the application-wide context held by PnApplication, so posting works without an

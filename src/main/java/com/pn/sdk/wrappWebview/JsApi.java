@@ -394,7 +394,7 @@ public class JsApi {
                     } else {
                         PnLog.d(TAG, "object.isNull(value) == true, set value to null");
                     }
-                    saveValue = (boolean) jsonObject.get("persistence");
+                    saveValue = jsonObject.has("persistence") && (boolean) jsonObject.get("persistence");
                     PnLog.d(TAG, (saveValue ? "持久化存储" : (value == null ? "缓存中移除" : "缓存中存储")) + key);
 
                     if (!saveValue) {
@@ -510,7 +510,7 @@ public class JsApi {
                     markTransactionProcessed(transactionid);
                     float price = Float.parseFloat(priceStr);
                     DataHelper.paymentSuccess(mActivity, productId, price, transactionid, currency, HuaweiHelper.isHarmonyOS() ? "huawei" : "google", sum);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     PnLog.e(TAG, "API_FINISH_TRANSACTION has exception!");
                     e.printStackTrace();
                 }
@@ -2015,7 +2015,7 @@ public class JsApi {
                 JsUtils.executeMain(new Runnable() {
                     @Override
                     public void run() {
-                        if (PnApplication.checkAntiAddiction(url)) {
+                        if (mBaseFragment != null && PnApplication.checkAntiAddiction(url)) {
                             PnLog.d(TAG, "暂停防沉迷检查，301");
                             mBaseFragment.disableAntiAddiction = true;
                         }
@@ -2119,7 +2119,9 @@ public class JsApi {
             @Override
             public void run() {
                 mWebView.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/main.html");
-                mBaseFragment.setHiddenClose(true);
+                if (mBaseFragment != null) {
+                    mBaseFragment.setHiddenClose(true);
+                }
 
                 if (null != mActivity && null != mActivity.getIntent()) {
                     String type = mActivity.getIntent().getStringExtra("type");
@@ -2324,7 +2326,7 @@ public class JsApi {
 
             SkuDetails _skuDetails = new SkuDetails(skuDetails);
             return _skuDetails;
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return null;
@@ -2398,7 +2400,7 @@ public class JsApi {
             PnLog.d(TAG, pnProductDetails.toString());
 
             return pnProductDetails;
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return null;

@@ -530,6 +530,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
                 // An asset descriptor can point into a larger file, so the start offset and
                 // declared length bound the readable region.
                 mMediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength());
+                descriptor.close();
             }
 
 

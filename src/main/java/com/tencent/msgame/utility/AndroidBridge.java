@@ -77,7 +77,7 @@ public class AndroidBridge
 	public static byte[] ReadFileBytes(Activity activity, String fileName)
 	{
 		InputStream is = ReadStream(activity, fileName);
-		byte[] ret = ReadTextBytes(is);
+		byte[] ret = is != null ? ReadTextBytes(is) : new byte[0];
 		return ret;
 	}
 	

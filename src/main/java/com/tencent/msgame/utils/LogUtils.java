@@ -129,7 +129,7 @@ public class LogUtils {
      * Writing happens only after setLog2File(true), which also sets needWriteFile. A null context
      * or external directory throws inside the try, so that line is dropped.
      */
-    private static void writeLogtoFile(String number, String tag, String text) {
+    private static synchronized void writeLogtoFile(String number, String tag, String text) {
         try {
             Date logDateTime = new Date();
             long threadId = Thread.currentThread().getId();
@@ -148,13 +148,11 @@ public class LogUtils {
             }
 
             // The file is opened in append mode and closed for every line.
-            FileWriter fileWriter = new FileWriter(file, true);
-
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            bufferedWriter.write(needWriteMessage);
-            bufferedWriter.newLine();
-            bufferedWriter.close();
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(file, true);
+                 BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
+                bufferedWriter.write(needWriteMessage);
+                bufferedWriter.newLine();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 
 import androidx.fragment.app.Fragment;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -328,6 +330,17 @@ public class PnMainActivityTest {
         // The page answers with backNavigation; a page without proceeBackNavigation goes the same way.
         call(top(screen), "{\"method\":\"backNavigation\"}");
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anIntentLinkToAnAbsentAppWithNoStoreGoesToTheBrowser() {
+        PnSDK.showWebContent(game, "https://example.com/faq");
+        BaseFragment page = top(open(next()));
+        shadowOf(PnApplication.mPnApplication).checkActivities(true);
+        Uri link = Uri.parse("intent://x#Intent;package=com.absent.game;scheme=absent;end");
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? link : method.getReturnType() == boolean.class ? (Object) false : null);
+        assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(page.getPnWebview(), request));
     }
 
     @Test

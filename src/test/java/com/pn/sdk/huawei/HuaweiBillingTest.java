@@ -199,11 +199,14 @@ public class HuaweiBillingTest {
         PnMainActivity main = openPaymentPage();
         WebView page = PageWebView.page("payment.html");
         PnUtils.lastClick = 0; // past the bridge's 3-second gate, which the payment call started
+        HuaweiLoginHelper.getInstance(main).SignInAuthorizationCode(main); // an earlier code sign-in
+        shadowOf(main).getNextStartedActivityForResult();
         call(page, "{\"method\":\"login\",\"provider\":\"huawei\",\"promiseId\":\"p7\"}");
 
         // the sign-in page, played here, answers with the account
         ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(8888, signIn.requestCode);
+        assertTrue(signIn.intent.getBooleanExtra("idToken", false));
         shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra("openId", "hw-open-1").putExtra("idToken", "hw-id-token"));
         PageWebView.idle();

@@ -21,8 +21,10 @@ import com.pn.sdk.wrappWebview.PnWebView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +35,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+// AppLovin is one per process: its first start here waits for its answer (appLovinLoads... runs
+// first), since Robolectric drops a callback still queued when a test ends.
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdRewardTest {
     private Application app;
     private Activity activity;

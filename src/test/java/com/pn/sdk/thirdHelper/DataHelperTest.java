@@ -66,6 +66,9 @@ public class DataHelperTest {
     public void startReadsTheOaidThroughMsaAndFallsBackToTheAndroidIdOnACertificateError() {
         // No oaid_cert is configured, so the MSA SDK refuses and OaidHelper records CERT_ERROR.
         assertEquals("CERT_ERROR", PnSP.get(PnSP.KEY_OAID, ""));
+        final boolean[] answered = {false}; // the caller still hears back, without an OAID
+        new OaidHelper(oaid -> answered[0] = true).getDeviceIds(activity);
+        assertTrue(answered[0]);
         String expected = PnUtils.getAndroidId();
         if (TextUtils.isEmpty(expected)) {
             expected = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);

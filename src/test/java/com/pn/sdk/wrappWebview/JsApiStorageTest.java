@@ -104,4 +104,14 @@ public class JsApiStorageTest {
         webView.setPageData("{\"mute\":true}");
         assertTrue(call("{\"method\":\"pageData\",\"promiseId\":\"g\"}").getJSONObject("result").getBoolean("mute"));
     }
+
+    @Test
+    public void aViewWithoutAScreenGoesHomeAndOpensPagesInItself() {
+        bridge.Method("{\"method\":\"homepage\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("file:///android_asset/pnsdk/ui/assets/html/pages/main.html", shadowOf(webView).getLastLoadedUrl());
+        bridge.Method("{\"method\":\"open\",\"url\":\"https://example.com/a?disable_fcm_dialog=1\",\"target\":\"301\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.com/a?disable_fcm_dialog=1", shadowOf(webView).getLastLoadedUrl());
+    }
 }

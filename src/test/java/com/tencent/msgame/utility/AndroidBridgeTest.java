@@ -21,6 +21,7 @@ public class AndroidBridgeTest {
         assertFalse(AndroidBridge.GetCPUName().isEmpty()); // the host's /proc/cpuinfo "Hardware", else "Unknown"
         String config = new String(AndroidBridge.ReadFileBytes(activity, "GameConfig.ini"), StandardCharsets.UTF_8);
         assertTrue(config.contains("LOG_FILE="));
+        assertEquals(0, AndroidBridge.ReadFileBytes(activity, "none.ini").length);
         assertTrue(AndroidBridge.IsFileExists(activity, "Videos/Video_Splash.mp4"));
         assertFalse(AndroidBridge.IsFileExists(activity, "Videos/none.mp4"));
     }

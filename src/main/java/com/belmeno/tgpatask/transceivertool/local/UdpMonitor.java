@@ -258,7 +258,7 @@ public class UdpMonitor {
         /**
          * Written by start and stop on another thread and read before every round.
          */
-        public boolean mIsRunning = true;
+        public volatile boolean mIsRunning = true;
         JSONObject mJsonData = new JSONObject();
         JSONObject mDetailData = new JSONObject();
         JSONObject mCallbackData = new JSONObject();
@@ -316,7 +316,7 @@ public class UdpMonitor {
                             dataSocket.connect(socketAddress);
                         }
 
-                        for (i = 0; i < mCount; ++i) {
+                        for (i = 0; i < roundCount; ++i) {
                             //rtt在每次发送前做一个 mInterval 的间隔， mInterval 必须在1～1000ms之间
                             Thread.sleep(mInterval);
 
@@ -340,6 +340,9 @@ public class UdpMonitor {
                             // 0".
                             aRoundRtt[i] = (System.nanoTime() - temT + 999999) / 1000000;
                         }
+                    } catch (InterruptedException ex) {
+                        // stop or a new start: end the thread through the outer handler
+                        throw ex;
                     } catch (IOException ex) {
                         LogUtil.e(TAG, "send/receive IO ERROR:" + ex.toString());
                     } catch (Throwable ex) {
@@ -385,10 +388,10 @@ public class UdpMonitor {
                             avgRtt = rttSum / receOriPkg;
                         }
 
-                        if (mCount != 0) {
+                        if (roundCount != 0) {
                             // Integer percentage of unanswered packets: for "12 0 15", (3 - 2) *
                             // 100 / 3 = 33.
-                            pkgLossRate = ((mCount - receOriPkg) * 100 / mCount);
+                            pkgLossRate = ((roundCount - receOriPkg) * 100 / roundCount);
                         }
 
                         //回调返回数据
@@ -403,7 +406,7 @@ public class UdpMonitor {
                             // "13.500".
                             mCallbackData.put("avg_rtt", String.format(Locale.ENGLISH, "%.3f", avgRtt));
                             mCallbackData.put("pkg_loss_rate", String.valueOf(pkgLossRate));
-                            mCallbackData.put("send_pkg", String.valueOf(mCount));
+                            mCallbackData.put("send_pkg", String.valueOf(roundCount));
                             mCallbackData.put("rece_pkg", String.valueOf(receOriPkg));
 
                             mDetailData.put("code", resCode);

@@ -44,7 +44,8 @@ public class PnAliCloudMessageReceiver extends MessageReceiver {
     @Override
     public boolean showNotificationNow(Context context, Map<String, String> stringStringMap) {
         PnLog.d(TAG,"showNotificationNow, map: " + stringStringMap);
-        return super.showNotificationNow(context, stringStringMap);
+        // onNotification 中自行发送通知，返回false拦截推送库自己的通知，避免重复显示
+        return false;
     }
 
     /**
@@ -111,9 +112,10 @@ public class PnAliCloudMessageReceiver extends MessageReceiver {
             // 创建PendingIntent，使用适配Android 12的Flag
             int flags = PendingIntent.FLAG_ONE_SHOT | 0x04000000; // PendingIntent.FLAG_IMMUTABLE for API 23+
 
+            // 每条通知用自己的请求码，一次性的PendingIntent才不会被共用
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     context,
-                    0,
+                    nId,
                     launchIntent,
                     flags
             );

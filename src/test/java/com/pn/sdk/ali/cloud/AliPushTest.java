@@ -1,6 +1,7 @@
 package com.pn.sdk.ali.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
 
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,22 @@ public class AliPushTest {
         Intent opened = pi.getSavedIntent();
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
                 opened.getComponent());
+    }
+
+    @Test
+    public void eachOfTwoPushesOpensTheAppAndTheLibraryShowsNoCopy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PnAliCloudMessageReceiver receiver = new PnAliCloudMessageReceiver();
+        assertFalse(receiver.showNotificationNow(app, new HashMap<>())); // the receiver posts it itself
+        Intent push = new Intent(MessageReceiver.ACTION_RECEIVE).putExtra("title", "Gift").putExtra("summary", "ready");
+        receiver.onReceive(app, push);
+        receiver.onReceive(app, push);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(2, posted.size());
+        for (Notification n : posted) {
+            n.contentIntent.send(); // a tap on the first leaves the second one's action usable
+        }
     }
 
     @Test
