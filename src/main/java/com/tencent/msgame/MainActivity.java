@@ -910,7 +910,7 @@ public class MainActivity extends UnityPlayerActivity {
             public void onStateChange(int state) {
                 Log.d(TAG, "addSplash onStateChange state = " + state);
                 // When the manager reports state 2, the "staticSplash" flag is saved as true.
-                if(state == 2)
+                if(state == SplashScreenManager.PLAYBACK_FAILED)
                 {
                     savePreferencesData("staticSplash", true);
                 }

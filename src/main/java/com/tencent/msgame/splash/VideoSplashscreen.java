@@ -121,7 +121,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
                              boolean isCanStopPainless,boolean isUseNewSplashVideo)
     {
         super(inContext);
-        changeState(0);
+        changeState(SplashScreenManager.PLAYBACK_STARTING);
         mPlayToVideoEnd = isCanStopPainless;
 
         m_ScaleMode = inScaleMode;
@@ -152,7 +152,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
             //需要播放到结束时，只有正常停止或出错才能关闭
             if(mPlayToVideoEnd) {
 
-                if(mState == 3 || mState == 2) {
+                if(mState == SplashScreenManager.PLAYBACK_DONE || mState == SplashScreenManager.PLAYBACK_FAILED) {
                     return true;
                 }
 
@@ -178,7 +178,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
         Log("VideoSplashscreen onPause");
         if(mMediaPlayer != null && mMediaPlayer.isPlaying())
         {
-            changeState(4);
+            changeState(SplashScreenManager.PLAYBACK_PAUSE);
             curPosition = mMediaPlayer.getCurrentPosition();
             mMediaPlayer.pause();
             Log("VideoSplashscreen onPause action");
@@ -192,11 +192,11 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
         // Resumes only from state 4. If the surface was destroyed while paused, mState is already
         // 0 and the player null, so nothing happens here, and playback restarts later through
         // surfaceCreated at the saved position.
-        if(mMediaPlayer != null && mState==4)
+        if(mMediaPlayer != null && mState==SplashScreenManager.PLAYBACK_PAUSE)
         {
             mMediaPlayer.seekTo(curPosition);
             mMediaPlayer.start();
-            changeState(1);
+            changeState(SplashScreenManager.PLAYBACK_STARTED);
             Log("VideoSplashscreen onResume action");
         }
     }
@@ -211,7 +211,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
             mMediaPlayer = null;
         }
 
-        changeState(3);
+        changeState(SplashScreenManager.PLAYBACK_DONE);
         Log("on disable");
     }
 
@@ -244,8 +244,8 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
         mIsVideoSizeKnown = false;
         // Only a playing or paused splash falls back to 0. A stopped (3) or failed (2) state is
         // kept, so getCanStopPainless still allows closing after the surface goes away.
-        if(mState == 1 || mState == 4){
-            changeState(0);
+        if(mState == SplashScreenManager.PLAYBACK_STARTED || mState == SplashScreenManager.PLAYBACK_PAUSE){
+            changeState(SplashScreenManager.PLAYBACK_STARTING);
         }
         // Teardown errors are only logged, so the flags above stay reset even if stop or release
         // fails.
@@ -282,7 +282,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
         Log("onCompletion called");
         // Completion is the normal way to reach state 3, which is what lets the splash close when
         // it must play to the end.
-        changeState(3);
+        changeState(SplashScreenManager.PLAYBACK_DONE);
         if(mVideoListener != null) {
             mVideoListener.onCompletion(mediaplayer);
         }
@@ -523,7 +523,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
                 if(descriptor == null)
                 {
                     Log("error create media player: file not exist" );
-                    changeState(2);
+                    changeState(SplashScreenManager.PLAYBACK_FAILED);
                     return;
                 }
 
@@ -558,7 +558,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
         catch (Exception e)
         {
             Log("error create media player: " + e.getMessage() + e);
-            changeState(2);
+            changeState(SplashScreenManager.PLAYBACK_FAILED);
         }
     }
 
@@ -656,11 +656,11 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
         Log("onstartVideoPlayback");
         if(mMediaPlayer == null)
         {
-            changeState(2);
+            changeState(SplashScreenManager.PLAYBACK_FAILED);
         }
         else if (mMediaPlayer.isPlaying())
         {
-            changeState(1);
+            changeState(SplashScreenManager.PLAYBACK_STARTED);
         }
         else
         {
@@ -668,7 +668,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
             updateVideoLayout();
             mMediaPlayer.seekTo(curPosition);
             mMediaPlayer.start();
-            changeState(1);
+            changeState(SplashScreenManager.PLAYBACK_STARTED);
         }
     }
 
