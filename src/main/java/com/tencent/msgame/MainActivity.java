@@ -120,7 +120,7 @@ public class MainActivity extends UnityPlayerActivity {
      * Holds the latest safe area from the insets listener. It stays null until a notch inset
      * arrives, and until then GetSafeRect returns zeros.
      */
-    private Rect safeRectTest;
+    private Rect safeRect;
 
     /**
      * Copies the file into rootPath with a millisecond-timestamp prefix and has the media scanner
@@ -297,11 +297,11 @@ public class MainActivity extends UnityPlayerActivity {
         // Order is left, top, right, bottom. All four are zero until an inset with notch support
         // has been seen.
         int [] lastSafeRect = new int[4];
-        if (safeRectTest != null) {
-            lastSafeRect[0] = safeRectTest.left;
-            lastSafeRect[1] = safeRectTest.top;
-            lastSafeRect[2] = safeRectTest.right;
-            lastSafeRect[3] = safeRectTest.bottom;
+        if (safeRect != null) {
+            lastSafeRect[0] = safeRect.left;
+            lastSafeRect[1] = safeRect.top;
+            lastSafeRect[2] = safeRect.right;
+            lastSafeRect[3] = safeRect.bottom;
         }
         return lastSafeRect;
     }
@@ -515,7 +515,7 @@ public class MainActivity extends UnityPlayerActivity {
 
         //初始化刘海屏
         NotchManager.getInstance().createNotchSupport(mContext);
-        // Each insets dispatch with notch support overwrites safeRectTest; other dispatches keep
+        // Each insets dispatch with notch support overwrites safeRect; other dispatches keep
         // the last value. The insets are returned unchanged so the player still receives them.
         mUnityPlayer.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
@@ -525,7 +525,7 @@ public class MainActivity extends UnityPlayerActivity {
                     NotchManager.getInstance().getNotchSize(mContext, insets);
                     // Gets the location of the safe area
                     Rect rect = NotchManager.getInstance().getSafeDisplay(mContext, insets);
-                    safeRectTest = rect;
+                    safeRect = rect;
                 }
                 return insets;
             }
@@ -606,12 +606,12 @@ public class MainActivity extends UnityPlayerActivity {
 
 
     /**
-     * ss must not be null, because Collections.addAll would throw. Null entries inside it are
+     * permissions must not be null, because Collections.addAll would throw. Null entries inside it are
      * skipped later by RequestPermission.
      */
-    public void RequestPermissions(String[] ss) {
+    public void RequestPermissions(String[] permissions) {
         List<String> listPermission = new ArrayList();
-        Collections.addAll(listPermission, ss);
+        Collections.addAll(listPermission, permissions);
         RequestPermission(this, listPermission, PermissionRequestCode);
     }
 
@@ -801,8 +801,8 @@ public class MainActivity extends UnityPlayerActivity {
         {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = -1;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            activityInfo.screenOrientation = -1;
             field.setAccessible(false);
             return true;
         }
@@ -901,8 +901,8 @@ public class MainActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i1, int i2) {
-                Log.d(TAG, "addSplash onVideoSizeChanged width = " + i1+",height = " + i2);
+            public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+                Log.d(TAG, "addSplash onVideoSizeChanged width = " + width+",height = " + height);
                 //闪屏视频宽高变化
             }
 
@@ -959,17 +959,17 @@ public class MainActivity extends UnityPlayerActivity {
         return true;
     }
 
-    private void savePreferencesData(String key, boolean isOk) {
+    private void savePreferencesData(String key, boolean value) {
         // The file "data" is shared with the switch-time methods. commit writes synchronously.
         SharedPreferences sp = getSharedPreferences("data", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putBoolean(key, isOk);
+        edit.putBoolean(key, value);
         edit.commit();
     }
 
-    private boolean getPreferencesData(String key, boolean defaultStr) {
+    private boolean getPreferencesData(String key, boolean defaultValue) {
         SharedPreferences sp = getSharedPreferences("data", Activity.MODE_PRIVATE);
-        Boolean str = sp.getBoolean(key, defaultStr);
+        Boolean str = sp.getBoolean(key, defaultValue);
         return str;
     }
 

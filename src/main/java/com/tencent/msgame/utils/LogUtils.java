@@ -129,12 +129,12 @@ public class LogUtils {
      * Writing happens only after setLog2File(true), which also sets needWriteFile. A null context
      * or external directory throws inside the try, so that line is dropped.
      */
-    private static synchronized void writeLogtoFile(String number, String tag, String text) {
+    private static synchronized void writeLogtoFile(String level, String tag, String text) {
         try {
             Date logDateTime = new Date();
             long threadId = Thread.currentThread().getId();
             int pid = android.os.Process.myPid();
-            String needWriteMessage = myLogSdf.format(logDateTime) + "    " + number + "    ThreadId:" + threadId + ",Pid:" + pid + "    " + tag + "    " + text;
+            String needWriteMessage = myLogSdf.format(logDateTime) + "    " + level + "    ThreadId:" + threadId + ",Pid:" + pid + "    " + tag + "    " + text;
 
 
             //采用app私有目录存放log文件
