@@ -265,8 +265,7 @@ public class MainActivity extends UnityPlayerActivity {
         {
             StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
             long avail = stat.getAvailableBytes();
-            long current = avail / (1024 * 1024);
-            return current;
+            return avail / (1024 * 1024);
         }
         catch(Throwable ex)
         {
@@ -283,8 +282,7 @@ public class MainActivity extends UnityPlayerActivity {
         {
             StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
             long size = stat.getTotalBytes();
-            long current = size / (1024 * 1024);
-            return current;
+            return size / (1024 * 1024);
         }
         catch(Throwable ex)
         {
@@ -342,16 +340,14 @@ public class MainActivity extends UnityPlayerActivity {
         // Returns 0 only when the battery service is unavailable. Otherwise the raw property value
         // is passed through unchanged.
         if(mBatteryManager == null){
-            return (long)0;
+            return 0;
         }
-        long batteryCurrentNow = mBatteryManager.getLongProperty((int)BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
-        return batteryCurrentNow;
+        return mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
     }
 
     public String GetIMEICode() {
         // Always returns an empty string, whatever the device.
-        String code="";
-        return new String(code);
+        return "";
     }
 
     public String GetSimOperator() {
@@ -524,8 +520,7 @@ public class MainActivity extends UnityPlayerActivity {
                     // Gets the screen notch size
                     NotchManager.getInstance().getNotchSize(mContext, insets);
                     // Gets the location of the safe area
-                    Rect rect = NotchManager.getInstance().getSafeDisplay(mContext, insets);
-                    safeRect = rect;
+                    safeRect = NotchManager.getInstance().getSafeDisplay(mContext, insets);
                 }
                 return insets;
             }
@@ -545,7 +540,6 @@ public class MainActivity extends UnityPlayerActivity {
         INTLSDK.initialize(this);
         // Receive Intent
         Intent it = getIntent();
-        String action = it.getAction();
         Uri rawUri = it.getData();
         // Handles a deep link carried by the launch intent. Links that arrive while the activity
         // is alive come through onNewIntent instead.
@@ -586,10 +580,8 @@ public class MainActivity extends UnityPlayerActivity {
         // notifications are enabled for the whole app.
         if(mContext == null)
             return false;
-        boolean isOpened = true;
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(mContext);
-        isOpened = notificationManagerCompat.areNotificationsEnabled();
-        return isOpened;
+        return notificationManagerCompat.areNotificationsEnabled();
     }
 
     /**
@@ -867,8 +859,7 @@ public class MainActivity extends UnityPlayerActivity {
      */
     public String GetAppsFlyerUID() {
         AppsFlyerLib instance = AppsFlyerLib.getInstance();
-        String pid = instance.getAppsFlyerUID(this);
-        return pid;
+        return instance.getAppsFlyerUID(this);
     }
 
     //启动闪屏视频
@@ -969,8 +960,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     private boolean getPreferencesData(String key, boolean defaultValue) {
         SharedPreferences sp = getSharedPreferences("data", Activity.MODE_PRIVATE);
-        Boolean str = sp.getBoolean(key, defaultValue);
-        return str;
+        return sp.getBoolean(key, defaultValue);
     }
 
     //获取闪屏视频播放进度
@@ -1010,8 +1000,7 @@ public class MainActivity extends UnityPlayerActivity {
     //获取切换使用新视频的时间
     private long GetVideoChangeTimeInSeconds(long nDefault) {
         final SharedPreferences p = getSharedPreferences("data", Activity.MODE_PRIVATE);
-        long nSavedTime = p.getLong("UseNewTimiSplashVideo", nDefault);
-        return nSavedTime;
+        return p.getLong("UseNewTimiSplashVideo", nDefault);
     }
 
     //是否使用新的视频

@@ -77,8 +77,7 @@ public class AndroidBridge
 	public static byte[] ReadFileBytes(Activity activity, String fileName)
 	{
 		InputStream is = ReadStream(activity, fileName);
-		byte[] ret = is != null ? ReadTextBytes(is) : new byte[0];
-		return ret;
+		return is != null ? ReadTextBytes(is) : new byte[0];
 	}
 	
 	public static boolean IsFileExists(Activity activity, String fileName)
