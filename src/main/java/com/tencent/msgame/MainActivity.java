@@ -450,7 +450,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void RequestPostNotificationPermissions(){
         // POST_NOTIFICATIONS exists only from API 33. Below that the method returns without a
         // request, so Unity gets no callback.
-        if(Build.VERSION.SDK_INT <= 32)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2)
             return;
         try{
             List<String> permissions = new ArrayList<>();
@@ -794,7 +794,7 @@ public class MainActivity extends UnityPlayerActivity {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
             ActivityInfo activityInfo = (ActivityInfo) field.get(this);
-            activityInfo.screenOrientation = -1;
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         }
