@@ -196,7 +196,7 @@ public class SystemFriend implements FriendInterface {
 
         File file = IT.saveBitmapToLocal(INTLSDK.getActivityCur(), bitmap, SYSTEM_SHARE_DIRECTORY, SYSTEM_SHARE_FILE, IMAGE_COMPRESSION_QUALITY);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             INTLLog.i("[ " + seq_id + " ] providerAuth path : " + SYSTEM_PROVIDER_AUTH);
             uri = FileProvider.getUriForFile(INTLSDK.getActivityCur(), SYSTEM_PROVIDER_AUTH, file);
         } else {
