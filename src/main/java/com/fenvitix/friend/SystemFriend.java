@@ -294,7 +294,6 @@ public class SystemFriend implements FriendInterface {
      * others.
      */
     private Intent getTargetIntent(ResolveInfo resolveInfo, SystemShareData data) {
-        ActivityInfo activityInfo = resolveInfo.activityInfo;
         Intent targetIntent = new Intent(Intent.ACTION_SEND);
         targetIntent.setType(data.getShareType());
         targetIntent.putExtra(Intent.EXTRA_TEXT, TextUtils.join("\n", data.getTexts()));
