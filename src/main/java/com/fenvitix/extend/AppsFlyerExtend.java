@@ -125,7 +125,7 @@ public class AppsFlyerExtend {
             JSONObject jsonObject = new JSONObject(paramsJson);
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 eventValue.put(key, jsonObject.optString(key));
             }
         } catch (JSONException e) {
