@@ -150,7 +150,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
 					}
 				}
 			} else if (arg instanceof String) {
-				str_params += "L:" + (String) arg;
+				str_params += "L:" + arg;
 			} else if (arg instanceof String[]) {
 				String[] array = (String[])  arg;
 				str_params += "LA" + array.length + ":";
