@@ -106,15 +106,15 @@ public class PxDynamicListenerMgr   {
 					new PxDynamicListenerProxy(str_custom_name));
 
 			try {
-				Class<?> x = Class.forName(str_main_class);
+				Class<?> mainClass = Class.forName(str_main_class);
 				// Needs the exact parameter type and a method declared on str_main_class itself;
 				// inherited methods are not found.
-				Method method_setListener = x.getDeclaredMethod(str_fun_name, sepcification);
+				Method method_setListener = mainClass.getDeclaredMethod(str_fun_name, sepcification);
 				method_setListener.setAccessible(true);
 				Object returnObj = null;
 				try {
 					// The receiver is ignored for a static method, so str_fun_name must be static.
-					returnObj = method_setListener.invoke(x, dx_dynamic_listener_proxy);
+					returnObj = method_setListener.invoke(mainClass, dx_dynamic_listener_proxy);
 					if (returnObj != null) {
 						System.out.println("class:" + str_main_class + " method:" + str_fun_name + " ret:" + returnObj.toString());
 					}
@@ -151,8 +151,8 @@ public class PxDynamicListenerMgr   {
 					new PxDynamicListenerProxy(str_custom_name));
 
 			try {  
-				Class<?> x = Class.forName(str_main_class);
-				Method method_setListener = x.getDeclaredMethod(str_fun_name, sepcification);
+				Class<?> mainClass = Class.forName(str_main_class);
+				Method method_setListener = mainClass.getDeclaredMethod(str_fun_name, sepcification);
 				method_setListener.setAccessible(true);
 				Object returnObj = null;
 				try {
