@@ -323,7 +323,7 @@ public class UdpMonitor {
                             dataSocket.send(sendPacket);
                             // Timing starts after send returns and stops after the reply arrives,
                             // rounded up to whole milliseconds, so an answered packet never reads 0.
-                            long temT = System.nanoTime();
+                            long sendTime = System.nanoTime();
                             dataSocket.receive(recePacket);
 
                             byte[] receCont = recePacket.getData();
@@ -338,7 +338,7 @@ public class UdpMonitor {
                             // A timeout throws before this line, leaving the slot 0 and ending the
                             // round's sends: count 5 with a timeout on packet 3 yields "12 14 0 0
                             // 0".
-                            aRoundRtt[i] = (System.nanoTime() - temT + 999999) / 1000000;
+                            aRoundRtt[i] = (System.nanoTime() - sendTime + 999999) / 1000000;
                         }
                     } catch (InterruptedException ex) {
                         // stop or a new start: end the thread through the outer handler
