@@ -376,7 +376,7 @@ public class UdpMonitor {
                                 maxRtt = rtt;
                             }
 
-                            rttSum += (float) rtt;
+                            rttSum += rtt;
                         }
 
                         //一轮测试后的数据统计和更新
