@@ -120,7 +120,7 @@ public class UdpMonitor {
             mUdpMonitorThread.interrupt();
             mUdpMonitorThread = null;
         }
-        return 0;
+        return ErrorCode.SUCCESS.getKey();
     }
 
     /**
