@@ -197,15 +197,15 @@ public class InstagramFriend implements FriendInterface {
             return;
         }
 
-        Uri photoURI;
+        Uri videoURI;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             INTLLog.i("[ " + seqId + " ] providerAuth path : " + INSTAGRAM_PROVIDER_AUTH);
-            photoURI = FileProvider.getUriForFile(INTLSDK.getActivityCur(), INSTAGRAM_PROVIDER_AUTH, destVideoFile);
+            videoURI = FileProvider.getUriForFile(INTLSDK.getActivityCur(), INSTAGRAM_PROVIDER_AUTH, destVideoFile);
         } else {
-            photoURI = Uri.fromFile(destVideoFile);
+            videoURI = Uri.fromFile(destVideoFile);
         }
 
-        intent.putExtra(Intent.EXTRA_STREAM, photoURI);
+        intent.putExtra(Intent.EXTRA_STREAM, videoURI);
         sendIntent(intent);
         IT.onPluginRetCallback(201, new INTLResult(methodId, 0), seqId);
     }
