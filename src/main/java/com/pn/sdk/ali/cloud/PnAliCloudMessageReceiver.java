@@ -42,8 +42,8 @@ public class PnAliCloudMessageReceiver extends MessageReceiver {
     }
 
     @Override
-    public boolean showNotificationNow(Context context, Map<String, String> stringStringMap) {
-        PnLog.d(TAG,"showNotificationNow, map: " + stringStringMap);
+    public boolean showNotificationNow(Context context, Map<String, String> extraMap) {
+        PnLog.d(TAG,"showNotificationNow, map: " + extraMap);
         // onNotification 中自行发送通知，返回false拦截推送库自己的通知，避免重复显示
         return false;
     }
@@ -85,13 +85,13 @@ public class PnAliCloudMessageReceiver extends MessageReceiver {
     }
 
     @Override
-    protected void onNotificationRemoved(Context context, String s) {
+    protected void onNotificationRemoved(Context context, String messageId) {
         PnLog.e(TAG, "onNotificationRemoved");
     }
 
     @Override
-    protected void onNotificationReceivedInApp(Context context, String s, String s1, Map<String, String> map, int i, String s2, String s3) {
-        PnLog.e(TAG, "onNotificationReceivedInApp, title: " + s + ", summary: " + s1 + ", extraMap:" + map + ", openType:" + i + ", openActivity:" + s2 + ", openUrl:" + s3);
+    protected void onNotificationReceivedInApp(Context context, String title, String summary, Map<String, String> extraMap, int openType, String openActivity, String openUrl) {
+        PnLog.e(TAG, "onNotificationReceivedInApp, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap + ", openType:" + openType + ", openActivity:" + openActivity + ", openUrl:" + openUrl);
     }
 
 
