@@ -110,7 +110,7 @@ public class PnAliCloudMessageReceiver extends MessageReceiver {
             }
 
             // 创建PendingIntent，使用适配Android 12的Flag
-            int flags = PendingIntent.FLAG_ONE_SHOT | 0x04000000; // PendingIntent.FLAG_IMMUTABLE for API 23+
+            int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
 
             // 每条通知用自己的请求码，一次性的PendingIntent才不会被共用
             PendingIntent pendingIntent = PendingIntent.getActivity(
