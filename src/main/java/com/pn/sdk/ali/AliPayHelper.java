@@ -44,9 +44,9 @@ public class AliPayHelper {
                             PnLog.v(TAG, "阿里支付>> 支付成功！结果: " + payResult);
                             if (product != null) {
                                 // 使用 orderInfo 获取支付金额
-                                String getAmountOrderInfo = getAmountOrderInfo(decodeOrderInfo);
+                                String amount = getAmountOrderInfo(decodeOrderInfo);
                                 // 上报支付成功
-                                DataHelper.paymentSuccess(activity, product.mProductID, Float.valueOf(getAmountOrderInfo), product.mOrderId, "CNY", "alipay", "");
+                                DataHelper.paymentSuccess(activity, product.mProductID, Float.valueOf(amount), product.mOrderId, "CNY", "alipay", "");
                                 PnLog.i(TAG, "支付宝支付成功，发送广播");
                                 Api.getInstance().sendPaymentEndBroadcast(product.mProductID, product.mNonce, product.mOrderId, product.mOrderId);
                                 product.mAliListener.onPaymentSuccess();
