@@ -246,11 +246,11 @@ public class Api {
         }
 
         //初始化 AppLovinSdk
-        String temp = PnApplication.mPnApplication.getString(PnHelper.getIdentifier(
+        String appLovinSdkKey = PnApplication.mPnApplication.getString(PnHelper.getIdentifier(
                 "pn_applovin_sdk_key", "string"));
         // An empty pn_applovin_sdk_key resource means AppLovin is not used, and its helper is
         // never touched.
-        if (!TextUtils.isEmpty(temp)) {
+        if (!TextUtils.isEmpty(appLovinSdkKey)) {
             // Catching Throwable covers linkage errors such as NoClassDefFoundError as well as
             // exceptions, so an AppLovin failure only logs and init carries on.
             try {
@@ -657,24 +657,24 @@ public class Api {
             public void run() {
 
                 PnLog.d(TAG,"jsLogout()");
-                PnWebView  pnWebView01 = new PnWebView(PnApplication.mPnApplication) {
+                PnWebView  logoutWebView = new PnWebView(PnApplication.mPnApplication) {
                     @Override
                     public void onPageData() {
 
                     }
                 };
 
-                pnWebView01.addJavascriptInterface(new JsApi(pnWebView01,null),"PnSDKNative");
-                pnWebView01.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/logout.html");
+                logoutWebView.addJavascriptInterface(new JsApi(logoutWebView,null),"PnSDKNative");
+                logoutWebView.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/logout.html");
 
-                PnWebView  pnWebView02 = new PnWebView(PnApplication.mPnApplication) {
+                PnWebView  initWebView = new PnWebView(PnApplication.mPnApplication) {
                     @Override
                     public void onPageData() {
 
                     }
                 };
-                pnWebView02.addJavascriptInterface(new JsApi(pnWebView02,null),"PnSDKNative");
-                pnWebView02.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/init.html");
+                initWebView.addJavascriptInterface(new JsApi(initWebView,null),"PnSDKNative");
+                initWebView.loadUrl("file:///android_asset/pnsdk/ui/assets/html/pages/init.html");
 
             }
         });
@@ -1050,9 +1050,9 @@ public class Api {
 
         // WeChat is registered only when an app id is configured; otherwise WeChat sign-in runs
         // without prior registration.
-        String temp = WechatHelper.getAppId();
+        String wechatAppId = WechatHelper.getAppId();
 
-        if(!TextUtils.isEmpty(temp)){
+        if(!TextUtils.isEmpty(wechatAppId)){
             PnLog.d(TAG,"初始化微信。");
             WechatHelper.regToWx(PnApplication.mPnApplication);
         }
@@ -1348,16 +1348,16 @@ public class Api {
         String[] recordArray = recordPermissions.split(",");
         if(recordArray !=null){
             for(int i =0;i< recordArray.length;i++){
-                String temp = recordArray[i];
-                if(TextUtils.isEmpty(temp)){
+                String recordPermission = recordArray[i];
+                if(TextUtils.isEmpty(recordPermission)){
                     continue;
                 }
 
-                int result = ContextCompat.checkSelfPermission(PnApplication.mPnApplication,temp);
+                int result = ContextCompat.checkSelfPermission(PnApplication.mPnApplication,recordPermission);
                 if(result == PackageManager.PERMISSION_GRANTED){
                     PnLog.d(TAG,"在禁止权限列表中，包含已授权的权限，移除。");
-                    removeProhibitPermission(temp);
-                    if(TextUtils.equals(todoPermission,temp)){  //校验是自身待查权限,reurn become normal
+                    removeProhibitPermission(recordPermission);
+                    if(TextUtils.equals(todoPermission,recordPermission)){  //校验是自身待查权限,reurn become normal
                         return false;
                     }
                 }
@@ -1411,17 +1411,17 @@ public class Api {
         if(recordArray !=null){
 
             for(int i =0;i< recordArray.length;i++){
-                String temp = recordArray[i];
-                if(TextUtils.isEmpty(temp)){
+                String recordPermission = recordArray[i];
+                if(TextUtils.isEmpty(recordPermission)){
                     continue;
                 }
 
-                int result = ContextCompat.checkSelfPermission(PnApplication.mPnApplication,temp);
+                int result = ContextCompat.checkSelfPermission(PnApplication.mPnApplication,recordPermission);
                 if(result == PackageManager.PERMISSION_GRANTED){
                     PnLog.d(TAG,"在未授权列表中，包含已授权的权限，移除。");
-                    removeDeniedPermission(temp);
+                    removeDeniedPermission(recordPermission);
 
-                    if(TextUtils.equals(todoPermission,temp)){  //校验是自身待查权限,reurn become normal
+                    if(TextUtils.equals(todoPermission,recordPermission)){  //校验是自身待查权限,reurn become normal
                         return false;
                     }
                 }
