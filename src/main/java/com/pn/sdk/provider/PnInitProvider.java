@@ -91,7 +91,7 @@ public class PnInitProvider extends ContentProvider {
         if (context != null){
             // From API 33 the receiver is registered as not exported, so broadcasts sent by other
             // apps are not delivered to it.
-            if (Build.VERSION.SDK_INT >= 33){//android 13
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){//android 13
                 context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }else {
                 context.registerReceiver(broadcastReceiver, filter);
