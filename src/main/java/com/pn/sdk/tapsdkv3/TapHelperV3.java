@@ -88,8 +88,7 @@ public class TapHelperV3 {
         }
         // The version is a fixed string, not read from the library; when the guard fails an empty
         // string is returned instead.
-        String ver= "3.29.0";
-        return ver;
+        return "3.29.0";
     }
 
     public static void loginV3(Activity activity, ILoginListener listener) {
