@@ -510,8 +510,8 @@ public class DataHelper {
 
         // Debug logging is switched on after start, and only when PnUtils.isPrivateTrackLog() is
         // true.
-        boolean isLogin = PnUtils.isPrivateTrackLog();
-        if (isLogin) {
+        boolean isPrivateTrackLog = PnUtils.isPrivateTrackLog();
+        if (isPrivateTrackLog) {
             PnLog.d(TAG, "AppsFlyerLib setDebugLog true");
             AppsFlyerLib.getInstance().setDebugLog(true);
         }
