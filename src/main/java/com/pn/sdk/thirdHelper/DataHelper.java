@@ -725,12 +725,12 @@ public class DataHelper {
 
         if (hasToutiao) {
             PnLog.d(TAG, "Toutiao didSignIn");
-            String longinType = pnAccountInfo.getProvider();
+            String loginType = pnAccountInfo.getProvider();
             try {
                 // Toutiao registration is reported only when the token's provider is non-empty,
                 // and it is sent on every sign-in.
-                if (!TextUtils.isEmpty(longinType)) {
-                    ConvertReportHelper.onEventRegister(longinType, true);//当前用户是否注册成功
+                if (!TextUtils.isEmpty(loginType)) {
+                    ConvertReportHelper.onEventRegister(loginType, true);//当前用户是否注册成功
                     PnLog.d(TAG, "toutiao didSignIn onEventRegister");
                 } else {
                     PnLog.d(TAG, "longinType is empty! toutiao not didSignIn onEventRegister");
