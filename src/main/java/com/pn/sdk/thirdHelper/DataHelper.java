@@ -1023,8 +1023,7 @@ public class DataHelper {
 
             // eg: 5.2.1, 取5
             String[] buildVersionSplits = buildVersionName.split("\\.");
-            int majorVersion = Integer.parseInt(buildVersionSplits[0]);
-            return majorVersion;
+            return Integer.parseInt(buildVersionSplits[0]);
         } catch (Throwable e) {
             PnLog.e(TAG, "获取Google Billing版本发生异常");
             e.printStackTrace();
