@@ -310,8 +310,8 @@ public class GoogleHelper {
      * successful cancel also discards the shared verifier, so the next verification builds a fresh
      * one.
      */
-    private void cancelTokenVerification(LoginAttempt loginAttempt, boolean interruptIfRunning) {
-        PnLog.d(TAG, METHOD_LOG_PREFIX + "cancelTokenVerification, invalidateVerifier=" + interruptIfRunning);
+    private void cancelTokenVerification(LoginAttempt loginAttempt, boolean invalidateVerifier) {
+        PnLog.d(TAG, METHOD_LOG_PREFIX + "cancelTokenVerification, invalidateVerifier=" + invalidateVerifier);
         Future<?> tokenVerificationTask = loginAttempt.tokenVerificationTask;
         loginAttempt.tokenVerificationTask = null;
         if (tokenVerificationTask == null || tokenVerificationTask.isDone()) {
@@ -319,7 +319,7 @@ public class GoogleHelper {
         }
 
         boolean cancelled = tokenVerificationTask.cancel(true);
-        if (cancelled && interruptIfRunning) {
+        if (cancelled && invalidateVerifier) {
             invalidateIdTokenVerifier();
         }
     }
