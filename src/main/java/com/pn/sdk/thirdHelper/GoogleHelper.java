@@ -645,14 +645,13 @@ public class GoogleHelper {
         loginAttempt.serverClientId = serverClientId;
 
         // 根据配置选择登录方式
-        String finalLoginType = loginType;
         // The flag is read inside the action, and runLoginAction both checks the Activity and
         // catches launch errors for either path.
         runLoginAction(loginAttempt, () -> {
             if (useNewLoginMethod) {
-                signInWithCredentialManager(activity, finalLoginType, loginAttempt);
+                signInWithCredentialManager(activity, loginType, loginAttempt);
             } else {
-                signInWithLegacy(activity, finalLoginType, loginAttempt);
+                signInWithLegacy(activity, loginType, loginAttempt);
             }
         });
     }
