@@ -1061,7 +1061,7 @@ public class GoogleHelper {
                                 } else {
                                     postForActiveLogin(loginAttempt, () -> {
                                         loginAttempt.tokenVerificationTask = null;
-                                        handleFailure(loginAttempt, "Google sign-in failed.");
+                                        handleFailure(loginAttempt, SIGN_IN_FAILED_MESSAGE);
                                     });
                                 }
                             } catch (IOException exception) {
