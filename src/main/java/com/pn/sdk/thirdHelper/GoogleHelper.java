@@ -36,6 +36,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
@@ -853,7 +854,7 @@ public class GoogleHelper {
         }
 
         String msg = exception.getMessage();
-        if (exception instanceof ApiException && ((ApiException) exception).getStatusCode() == 7) {
+        if (exception instanceof ApiException && ((ApiException) exception).getStatusCode() == CommonStatusCodes.NETWORK_ERROR) {
             msg = NETWORK_ERROR_MESSAGE;
         } else if (TextUtils.isEmpty(msg)) {
             msg = SIGN_IN_FAILED_MESSAGE;
