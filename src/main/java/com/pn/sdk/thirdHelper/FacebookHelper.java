@@ -345,13 +345,13 @@ public class FacebookHelper {
             PnLog.d(TAG, "转换currency: " + currency);
             PnLog.d(TAG, "转换sum: " + valueToSum);
 
-            Bundle pamars = new Bundle();
+            Bundle params = new Bundle();
             // valueToSum goes in as a string parameter only when it is set and is not the literal
             // "0". For example, "4.99" is added, while "0" or an empty value leaves the bundle
             // empty.
             if (!TextUtils.isEmpty(valueToSum) && !TextUtils.equals(valueToSum, "0"))
-                pamars.putString(VALUE_TO_SUM_PARAMETER, valueToSum);
-            logger.logPurchase(amount, currency, pamars);
+                params.putString(VALUE_TO_SUM_PARAMETER, valueToSum);
+            logger.logPurchase(amount, currency, params);
 
             PnLog.d(TAG, "充值成功，完成上报Facebook事件。");
         } catch (Throwable e) {
