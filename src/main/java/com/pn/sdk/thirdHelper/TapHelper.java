@@ -161,10 +161,10 @@ public class TapHelper{
             // 注册TdidCallback
             gidService.registerTdidCallback(new GidService.TdidCallback() {
                 @Override
-                public void onTdidUpdated(String s) {
-                    PnLog.d(TAG, "获取到TDID并存储到SP：" + s);
-                    PnLog.d_out_thirddata("TDID: " + s);
-                    PnSP.put("oaid", s);
+                public void onTdidUpdated(String tdid) {
+                    PnLog.d(TAG, "获取到TDID并存储到SP：" + tdid);
+                    PnLog.d_out_thirddata("TDID: " + tdid);
+                    PnSP.put("oaid", tdid);
                 }
             });
         } catch (Exception e) {
