@@ -300,8 +300,7 @@ public class TapHelper{
                 // TapSDK V4.0版本的BuildConfig为 com.taptap.sdk
                 Class<?> clazz = Class.forName("com.taptap.sdk.BuildConfig");
                 Field field = clazz.getField("VERSION_NAME");
-                Object frame = field.get(null);
-                return (String) frame;
+                return (String) field.get(null);
             }
             // 步骤二：不是V4版本，尝试获取V3版本
             if (!TapHelper.isTapHelperV3Exist()) {
