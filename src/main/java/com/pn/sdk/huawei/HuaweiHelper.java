@@ -90,8 +90,8 @@ public class HuaweiHelper {
             Class<?> cls = Class.forName("com.huawei.system.BuildEx");
             // getOsBrand is called through reflection. Any Throwable, including a missing class or
             // method or a null result, ends in false, and the match with "harmony" ignores case.
-            Object invoke = cls.getMethod("getOsBrand").invoke(cls);
-            String osBrandStr = invoke.toString();
+            Object osBrand = cls.getMethod("getOsBrand").invoke(cls);
+            String osBrandStr = osBrand.toString();
             PnLog.d(TAG,"osBrandStr = "+osBrandStr);
             if (HARMONY_OS.equalsIgnoreCase(osBrandStr)) {
                 return true;
