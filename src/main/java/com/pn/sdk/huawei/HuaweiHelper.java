@@ -8,6 +8,7 @@ package com.pn.sdk.huawei;
 
 import android.os.Build;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.huawei.hms.api.HuaweiApiAvailability;
 import com.pn.sdk.application.PnApplication;
@@ -79,9 +80,9 @@ public class HuaweiHelper {
     private boolean isGooglePlayServicesAvailable() {
         GoogleApiAvailability googleapi = GoogleApiAvailability.getInstance();
         int resultCode = googleapi.isGooglePlayServicesAvailable(PnApplication.mPnApplication);
-        PnLog.d(TAG,"isGooglePlayServicesAvailable resultCode = "+resultCode + " success = "+(resultCode == 0));
+        PnLog.d(TAG,"isGooglePlayServicesAvailable resultCode = "+resultCode + " success = "+(resultCode == ConnectionResult.SUCCESS));
         // Returns true only for a result code of 0, which the log reports as success.
-        return resultCode == 0;
+        return resultCode == ConnectionResult.SUCCESS;
     }
 
     // 通过反射读取系统品牌判断是否为鸿蒙
