@@ -124,8 +124,8 @@ public class HuaweiIAPHelper {
         int PURCHASE_INTENT_RESULT_NULL = -4; // createPurchaseIntent的result对象为null
 
         /**
-         * Used when a Task fails with an exception other than IapApiException. loadProduct writes
-         * the literal -5, which equals this value.
+         * Used when a Task fails with an exception other than IapApiException, in loadProduct as
+         * well.
          */
         int UNKNOW_ERROR = -5; // 未知错误
     }
@@ -305,9 +305,9 @@ public class HuaweiIAPHelper {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                // -5 is the same value as IapResponseCode.UNKNOW_ERROR. It is replaced by the HMS
-                // status code whenever the exception is an IapApiException.
-                int returnCode = -5;
+                // Starts as UNKNOW_ERROR and is replaced by the HMS status code whenever the
+                // exception is an IapApiException.
+                int returnCode = IapResponseCode.UNKNOW_ERROR;
                 if (e instanceof IapApiException) {
                     returnCode = ((IapApiException) e).getStatusCode();
                     PnLog.e(TAG, "查询充值项信息，returnCode: " + returnCode);
