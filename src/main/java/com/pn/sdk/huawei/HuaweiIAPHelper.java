@@ -336,10 +336,9 @@ public class HuaweiIAPHelper {
                 // product ids.
                 List<String> productIds = new ArrayList<>();
                 productIds.add(productId);
-                IProductInfoListListener consumableListener = listListener;
                 // The priceType is passed through, so -1 here queries consumables, non-consumables
                 // and subscriptions in turn.
-                queryProductsDetailsAsync(activity, productIds, priceType, null, consumableListener);
+                queryProductsDetailsAsync(activity, productIds, priceType, null, listListener);
             }
 
             @Override
