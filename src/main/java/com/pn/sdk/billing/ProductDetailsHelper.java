@@ -107,8 +107,7 @@ public class ProductDetailsHelper {
             }
             // The JSON travels as text into this package's ProductDetails, which is what callers
             // receive.
-            ProductDetails pnProductDetails = new ProductDetails(jsonObject.toString());
-            return pnProductDetails;
+            return new ProductDetails(jsonObject.toString());
         } catch (JSONException e) {
             PnLog.e(TAG, "ProductDetails convertTo PnProductDetails error:" + e.getMessage());
             e.printStackTrace();
