@@ -6,6 +6,7 @@
  */
 package com.pn.sdk.billing;
 
+import com.android.billingclient.api.BillingClient;
 import com.pn.sdk.application.PnApplication;
 import com.pn.sdk.utils.PnLog;
 import com.pn.sdk.wrappWebview.JsApi;
@@ -86,41 +87,41 @@ public class BillingUtils {
         // shows only the code.
         String responseMessage = "";
         switch (responseCode) {
-            case -2:
+            case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 responseMessage = "当前设备上的Play商店不支持请求的功能。";
                 break;
-            case -1:
+            case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                 responseMessage = "Play Store服务没有连接，检查账号配置，请稍后再试。";
                 break;
-            case 0:
+            case BillingClient.BillingResponseCode.OK:
                 responseMessage = "成功。";
                 break;
-            case 1:
+            case BillingClient.BillingResponseCode.USER_CANCELED:
                 responseMessage = "用户取消。";
                 break;
-            case 2:
+            case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
 
                 responseMessage = "网络连接已关闭。";
                 break;
-            case 3:
+            case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 responseMessage = "请求的类型不支持结算API版本。";
                 break;
-            case 4:
+            case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                 responseMessage = "无法购买请求的产品。确保产品在用户所在国家、地区可用。如果您最近更改了国家、地区可用性并且仍然收到此错误，则可能是因为传播延迟。";
                 break;
-            case 5:
+            case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                 responseMessage = "请检查传入的SkuDetail是否正确，是否正确签名，是否正确设置，是否缺少权限。";
                 break;
-            case 6:
+            case BillingClient.BillingResponseCode.ERROR:
                 responseMessage = "API操作期间发生致命错误，这是Google Play内部错误，可能是暂时性的，请稍后再试。";
                 break;
-            case 7:
+            case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 responseMessage = "存在已经购买的商品，需要消费掉。如果仍有问题，可以尝试清除Goole play缓存。";
                 break;
-            case 8:
+            case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                 responseMessage = "由于物品未拥有而无法消费。";
                 break;
-            case 12:
+            case BillingClient.BillingResponseCode.NETWORK_ERROR:
                 responseMessage = "网络错误，请稍后重试。";
                 break;
         }
