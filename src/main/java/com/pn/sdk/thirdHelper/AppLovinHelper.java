@@ -114,8 +114,7 @@ public class AppLovinHelper implements MaxRewardedAdListener {
                 PnLog.d(TAG, "显示广告...");
                 rewardedAd.showAd();
             } else {
-                String msg="No ads";
-                PnMessage.showMessage(msg);
+                PnMessage.showMessage("No ads");
                 PnLog.d(TAG, "广告没有准备好，取消");
                 // Setting the package restricts the broadcast to receivers inside this app.
                 Intent intent = new Intent("PnSDKAdRewardsNotification");
