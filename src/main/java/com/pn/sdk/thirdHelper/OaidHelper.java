@@ -166,12 +166,12 @@ public class OaidHelper implements IIdentifierListener {
         // For codes where the SDK will not call onSupport itself, an empty IdSupplierImpl is
         // passed so appIdsUpdater still fires. The certificate error also stores "CERT_ERROR"
         // under "oaid".
-        IdSupplierImpl _supplier = new IdSupplierImpl();
+        IdSupplierImpl emptySupplier = new IdSupplierImpl();
         //根据返回码处理，SDK内部不会回调时手动回调
         if (errCode == 1008616) {
             PnLog.w(TAG, "证书未初始化或证书无效，SDK内部不会回调onSupport");
             PnSP.put("oaid", "CERT_ERROR");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         }
         else if (errCode == 1008614) {
             PnLog.i(TAG, "获取接口是异步的，SDK内部会回调onSupport");
@@ -181,19 +181,19 @@ public class OaidHelper implements IIdentifierListener {
         }
         else if (errCode == 1008612) {
             PnLog.w(TAG, "不支持的设备, SDK内部不会回调onSupport");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         }
         else if (errCode == 1008613) {
             PnLog.w(TAG, "加载配置文件出错, SDK内部不会回调onSupport");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         }
         else if (errCode == 1008611) {
             PnLog.w(TAG, "不支持的设备厂商, SDK内部不会回调onSupport");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         }
         else if (errCode == 1008615) {
             PnLog.w(TAG, "sdk调用出错, SDK内部不会回调onSupport");
-            onSupport(_supplier);
+            onSupport(emptySupplier);
         }
         else {
             PnLog.w(TAG, "getDeviceIds: unknown code: " + errCode);
@@ -237,7 +237,7 @@ public class OaidHelper implements IIdentifierListener {
         }
 
         // Nanoseconds to milliseconds, e.g. 2,500,000 / 1,000,000 = 2.5 ms.
-        float _timeConsumeMs = (endTimeMillis-startTimeMillis)/1000000.0f;
+        float timeConsumeMs = (endTimeMillis-startTimeMillis)/1000000.0f;
         StringBuilder sb = new StringBuilder();
         sb.append("onSupport: ids: \n");
         sb.append("support: ").append(support? "true" : "false").append("\n");
@@ -246,7 +246,7 @@ public class OaidHelper implements IIdentifierListener {
         sb.append("OAID: ").append(oaid).append("\n");
         sb.append("VAID: ").append(vaid).append("\n");
         sb.append("AAID: ").append(aaid).append("\n");
-        sb.append("Time Consume: ").append(_timeConsumeMs).append("ms").append("\n");
+        sb.append("Time Consume: ").append(timeConsumeMs).append("ms").append("\n");
         PnLog.d(TAG, sb.toString());
         setIsSupported(support);
         setIsLimited(limit);
