@@ -134,9 +134,9 @@ public final class HttpUrlStack implements HttpStack {
 
     public static void applyHeaders(HttpURLConnection httpURLConnection, HttpRequest httpRequest) {
         if (httpRequest != null) {
-            HashMap<String, String> hashMap = httpRequest.headers;
-            if (hashMap != null && hashMap.size() > 0) {
-                for (Map.Entry<String, String> entry : hashMap.entrySet()) {
+            HashMap<String, String> headers = httpRequest.headers;
+            if (headers != null && headers.size() > 0) {
+                for (Map.Entry<String, String> entry : headers.entrySet()) {
                     String key = entry.getKey();
                     String value = entry.getValue();
                     // Entries with an empty or null key are skipped; the value is passed on as it
@@ -170,11 +170,11 @@ public final class HttpUrlStack implements HttpStack {
             if (TextUtils.isEmpty(url)) {
                 return httpResponse;
             }
-            URLConnection openConnection = new URL(url).openConnection();
-            if (openConnection == null || !(openConnection instanceof HttpURLConnection)) {
+            URLConnection connection = new URL(url).openConnection();
+            if (connection == null || !(connection instanceof HttpURLConnection)) {
                 return httpResponse;
             }
-            httpURLConnection = (HttpURLConnection) openConnection;
+            httpURLConnection = (HttpURLConnection) connection;
             httpURLConnection.setUseCaches(false);
             // With redirects off, a 3xx reply is treated like any other status that is not 2xx and
             // is read from the error stream.
@@ -192,8 +192,8 @@ public final class HttpUrlStack implements HttpStack {
                 if (httpRequest.hasBody() && !TextUtils.isEmpty(params)) {
                     // The length is counted in UTF-8 bytes, not characters: "é" is one character
                     // but two bytes, so Content-Length 2.
-                    byte[] bArr = params.getBytes("UTF-8");
-                    int length = bArr.length;
+                    byte[] body = params.getBytes("UTF-8");
+                    int length = body.length;
                     httpURLConnection.setRequestProperty("Content-Length", String.valueOf(length));
                     httpURLConnection.setFixedLengthStreamingMode(length);
                     long writeStart = System.currentTimeMillis();
@@ -202,7 +202,7 @@ public final class HttpUrlStack implements HttpStack {
                         return httpResponse;
                     }
                     DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
-                    dataOutputStream.write(bArr);
+                    dataOutputStream.write(body);
                     httpRequest.writeTime = System.currentTimeMillis() - writeStart;
                     dataOutputStream.flush();
                     try {
@@ -295,8 +295,8 @@ public final class HttpUrlStack implements HttpStack {
             try {
                 byteArrayOutputStream.flush();
                 byteArrayOutputStream.close();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
