@@ -31,16 +31,16 @@ public class AliCloudHelper {
             }
 
             PnLog.d(TAG, "初始化阿里推送...");
-            String AlipushId = PnConfigParameterUtil.getConfig("alipush_id");
-            String AlipushSecret = PnConfigParameterUtil.getConfig("alipush_secret");
+            String alipushId = PnConfigParameterUtil.getConfig("alipush_id");
+            String alipushSecret = PnConfigParameterUtil.getConfig("alipush_secret");
 
             // 8.0及以上需要设置Channel
             createNotificationChannel(context);
 
             PushInitConfig quickConfig = new PushInitConfig.Builder()
                     .application(PnApplication.mPnApplication)
-                    .appKey(AlipushId)
-                    .appSecret(AlipushSecret)
+                    .appKey(alipushId)
+                    .appSecret(alipushSecret)
                     .build();
             PushServiceFactory.init(quickConfig);
 
@@ -57,10 +57,10 @@ public class AliCloudHelper {
     }
 
     private static boolean isConfig() {
-        String AlipushId = PnConfigParameterUtil.getConfig("alipush_id");
-        String AlipushSecret = PnConfigParameterUtil.getConfig("alipush_secret");
-        PnLog.d(TAG, "AlipushId: " + AlipushId + ", AlipushSecret: " + (TextUtils.isEmpty(AlipushSecret) ? "empty" : "******"));
-        if (TextUtils.isEmpty(AlipushId) || TextUtils.isEmpty(AlipushSecret)) {
+        String alipushId = PnConfigParameterUtil.getConfig("alipush_id");
+        String alipushSecret = PnConfigParameterUtil.getConfig("alipush_secret");
+        PnLog.d(TAG, "AlipushId: " + alipushId + ", AlipushSecret: " + (TextUtils.isEmpty(alipushSecret) ? "empty" : "******"));
+        if (TextUtils.isEmpty(alipushId) || TextUtils.isEmpty(alipushSecret)) {
             PnLog.w(TAG, "未配置阿里推送。");
             return false;
         }
