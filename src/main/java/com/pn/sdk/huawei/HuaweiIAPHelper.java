@@ -367,16 +367,16 @@ public class HuaweiIAPHelper {
         // For example, priceType -1 queries IN_APP_CONSUMABLE first. When that finishes, the
         // method calls itself with -2 and then -3, passing the same accumulator each time. Any
         // other value, such as an IapClient.PriceType, goes to HMS unchanged and ends after one lookup.
-        final int ConvertPriceType;
+        final int convertPriceType;
 
         if (priceType == -1) {
-            ConvertPriceType = IapClient.PriceType.IN_APP_CONSUMABLE;
+            convertPriceType = IapClient.PriceType.IN_APP_CONSUMABLE;
         } else if (priceType == -2) {
-            ConvertPriceType = IapClient.PriceType.IN_APP_NONCONSUMABLE;
+            convertPriceType = IapClient.PriceType.IN_APP_NONCONSUMABLE;
         } else if (priceType == -3) {
-            ConvertPriceType = IapClient.PriceType.IN_APP_SUBSCRIPTION;
+            convertPriceType = IapClient.PriceType.IN_APP_SUBSCRIPTION;
         } else {
-            ConvertPriceType = priceType;
+            convertPriceType = priceType;
         }
 
         final List<ProductInfo> finalHasProductInfoListReceive;
@@ -389,7 +389,7 @@ public class HuaweiIAPHelper {
             finalHasProductInfoListReceive = finalHasProductInfoList;
         }
 
-        loadProduct(activity, productIds, ConvertPriceType, new IProductInfoListListener() {
+        loadProduct(activity, productIds, convertPriceType, new IProductInfoListListener() {
             @Override
             public void onSuccessListener(List<ProductInfo> productInfoList) {
                 // A null or empty step result adds nothing, but the chain still moves on to its
