@@ -207,8 +207,8 @@ public class PnApplication extends Application {
             e.printStackTrace();
         }
 
-        // Activities created before this registration are never counted in actAccount or added to
-        // sActivity.
+        // Activities created before this registration are never counted in activityCount or added
+        // to sActivity.
         mPnApplication.registerActivityLifecycleCallbacks(getLifecycleCallbacks());
 
         try {
@@ -292,7 +292,7 @@ public class PnApplication extends Application {
                 // Incremented on each start and decremented on each stop. For example, A starts
                 // (1), B starts before A stops (2), A stops (1): the app stays in the foreground
                 // during a switch between activities.
-                actAccount++;
+                activityCount++;
 
                 // Only the first start after being in the background, or the very first start,
                 // runs the transition work below.
@@ -375,7 +375,7 @@ public class PnApplication extends Application {
                     currentActivity = null;
                 }
 
-                actAccount--;
+                activityCount--;
                 // Reaching zero means no started activity remains, which marks the move to the
                 // background.
                 if (!isForgroundAppValue()) {
@@ -520,15 +520,15 @@ public class PnApplication extends Application {
         }
     }
 
-    private static int actAccount = 0;
+    private static int activityCount = 0;
     /**
      * Public flag that restartDelayed reads; it is set true on the first start after the
-     * background and false when actAccount reaches zero.
+     * background and false when activityCount reaches zero.
      */
     public static boolean isForground = false;  //true：游戏在前台运行；false：游戏在后台
 
     private static boolean isForgroundAppValue() {
-        return actAccount > 0;
+        return activityCount > 0;
     }
 
     /**

@@ -32,7 +32,7 @@ public class PnApplicationTimerTest {
     @Before
     public void setUp() throws Exception {
         // Other tests leave activities started; this one begins with the app in the background.
-        Field count = PnApplication.class.getDeclaredField("actAccount");
+        Field count = PnApplication.class.getDeclaredField("activityCount");
         count.setAccessible(true);
         count.setInt(null, 0);
         PnApplication.isForground = false;
