@@ -24,17 +24,17 @@ import com.pn.sdk.utils.PnUtils;
 class TermBroadcastReceiver {
     private static final String TAG = "PnSDK TermBroadcastReceiver";
 
-    private static TermBroadcastReceiver mMyBroadcastReceiver;
+    private static TermBroadcastReceiver sInstance;
 
     /**
      * Creates the shared instance lazily; the activity argument is used only on the first call, so
      * later callers get a receiver tied to that first activity.
      */
     public static TermBroadcastReceiver getInstance(Activity activity){
-        if (mMyBroadcastReceiver == null){
-            mMyBroadcastReceiver = new TermBroadcastReceiver(activity);
+        if (sInstance == null){
+            sInstance = new TermBroadcastReceiver(activity);
         }
-        return mMyBroadcastReceiver;
+        return sInstance;
     }
 
     private BroadcastReceiver mBroadcastReceiver;

@@ -25,17 +25,17 @@ import com.pn.sdk.utils.PnUtils;
 class AppStartTermBroadcastReceiver {
     private static final String TAG = "PnSDK TermBroadcastReceiver";
 
-    private static AppStartTermBroadcastReceiver mMyBroadcastReceiver;
+    private static AppStartTermBroadcastReceiver sInstance;
 
     /**
      * The activity is captured only on the first call, so every later getInstance returns a
      * receiver that reads meta-data from and launches from that first activity.
      */
     public static AppStartTermBroadcastReceiver getInstance(Activity activity) {
-        if (mMyBroadcastReceiver == null) {
-            mMyBroadcastReceiver = new AppStartTermBroadcastReceiver(activity);
+        if (sInstance == null) {
+            sInstance = new AppStartTermBroadcastReceiver(activity);
         }
-        return mMyBroadcastReceiver;
+        return sInstance;
     }
 
     private AppStartTermBroadcastReceiver(final Activity activity) {

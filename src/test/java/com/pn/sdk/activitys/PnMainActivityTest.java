@@ -66,7 +66,7 @@ public class PnMainActivityTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         ExitShadow.exits = 0;
         setStatic(PnSDK.class, "signInlastClick", 0L);
-        setStatic(AppStartTermBroadcastReceiver.class, "mMyBroadcastReceiver", null);
+        setStatic(AppStartTermBroadcastReceiver.class, "sInstance", null);
         PnUtils.lastClick = 0;
         bootConfig = PnApplication.configJSONObject;
     }

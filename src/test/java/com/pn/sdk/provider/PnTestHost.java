@@ -35,7 +35,7 @@ public class PnTestHost {
         try {
             setStatic(PnSP.class, "sharedPreferences", null);
             setStatic(PnSDK.class, "checkTerm", true);
-            setStatic(Class.forName("com.pn.sdk.TermBroadcastReceiver"), "mMyBroadcastReceiver", null);
+            setStatic(Class.forName("com.pn.sdk.TermBroadcastReceiver"), "sInstance", null);
             setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
             setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
             setStatic(AppInitializer.class, "sInstance", null);
