@@ -769,7 +769,7 @@ public class PnMainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PnLog.d(PnMainActivity.TAG, "接受权限请求结果：");
         String permission;
-        if (requestCode == 50001) {
+        if (requestCode == Api.REQUEST_PERMISSION_CODE) {
             if (permissions == null || permissions.length == 0) {
                 PnLog.e(TAG, "您收到空的权限数组，视为取消。");
                 return;
