@@ -153,10 +153,10 @@ public class PnMainActivity extends BaseActivity {
 
         setContentView(R.layout.pn_activity_main);
 
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        btnLayout = (RelativeLayout) findViewById(R.id.btnLayout);
-        backBtn = (Button) findViewById(R.id.backBtn);
-        closeBtn = (Button) findViewById(R.id.closeBtn);
+        frameLayout = findViewById(R.id.frameLayout);
+        btnLayout = findViewById(R.id.btnLayout);
+        backBtn = findViewById(R.id.backBtn);
+        closeBtn = findViewById(R.id.closeBtn);
 
         getNotchHeight();
 
