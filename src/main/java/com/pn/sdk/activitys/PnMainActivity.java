@@ -615,26 +615,26 @@ public class PnMainActivity extends BaseActivity {
                     if (TextUtils.equals(PnMainActivity.TYPE_BUGREPORT, name)) {
                         String srvid = uri.getQueryParameter("srvid");
                         String nickname = uri.getQueryParameter("nickname");
-                        String userid = uri.getQueryParameter("version");
+                        String version = uri.getQueryParameter("version");
 
                         srvid = srvid == null ? "" : srvid;
                         nickname = nickname == null ? "" : nickname;
-                        userid = userid == null ? "" : userid;
+                        version = version == null ? "" : version;
 
                         PnLog.d(TAG, "通过deeplink调用bugReport");
-                        PnSDK.bugReport(PnApplication.currentActivity, srvid, nickname, userid, extras);
+                        PnSDK.bugReport(PnApplication.currentActivity, srvid, nickname, version, extras);
                     }
                     if (TextUtils.equals(PnMainActivity.TYPE_USERCENTER, name)) {
                         String srvid = uri.getQueryParameter("srvid");
                         String nickname = uri.getQueryParameter("nickname");
-                        String userid = uri.getQueryParameter("version");
+                        String version = uri.getQueryParameter("version");
 
                         srvid = srvid == null ? "" : srvid;
                         nickname = nickname == null ? "" : nickname;
-                        userid = userid == null ? "" : userid;
+                        version = version == null ? "" : version;
 
                         PnLog.d(TAG, "通过deeplink调用userCenter");
-                        PnSDK.userCenter(PnApplication.currentActivity, srvid, nickname, userid, extras);
+                        PnSDK.userCenter(PnApplication.currentActivity, srvid, nickname, version, extras);
                     }
                 }
             } else {
@@ -926,7 +926,7 @@ public class PnMainActivity extends BaseActivity {
 
     private boolean onBackEvent() {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        boolean b = false;
+        boolean handled = false;
         if (fragments != null && fragments.size() > 0) {
             Fragment currentFragmet = fragments.get(fragments.size() - 1);
             if (currentFragmet != null) {
@@ -946,15 +946,15 @@ public class PnMainActivity extends BaseActivity {
                         PnLog.d(TAG, "处理返回操作>> pnWebView canGoBackOrForward(-2): " + pnWebView.canGoBackOrForward(-2));
                         pnWebView.goBack();
                         PnLog.d(TAG, "处理返回操作>> pnWebView canGoBackOrForward(-2): " + pnWebView.canGoBackOrForward(-2));
-                        b = true;
+                        handled = true;
                     } else {
                         PnLog.d(TAG, "处理返回操作>> pnWebView can not GoBack!");
                         if (getSupportFragmentManager().getBackStackEntryCount() == 1 || fragments.size() == 1) {
                             PnLog.d(TAG, "处理返回操作>> pnWebView can not GoBack , last one fragment,finish!");
                             finish();
-                            b = false;
+                            handled = false;
                         } else {
-                            b = false;
+                            handled = false;
                         }
                     }
                 }
@@ -962,9 +962,9 @@ public class PnMainActivity extends BaseActivity {
                     currentFragmet.getActivity().finish();
                 }
             }
-            return b;
+            return handled;
         }
-        return b;
+        return handled;
     }
 
     public boolean isPrivateExitFlag() {
