@@ -502,13 +502,11 @@ public class PnApplication extends Application {
     private static void checkPermission(Activity activity) {
         PnLog.d(TAG,"checkPermission");
         try {
-            String Manifest_permission = Manifest.permission.READ_PHONE_STATE;
-            int ph = ContextCompat.checkSelfPermission(activity, Manifest_permission);
-            String Manifest_permission_storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            int ws = ContextCompat.checkSelfPermission(activity, Manifest_permission_storage);
+            int phoneState = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
+            int storage = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // A request is made only when at least one of the two permissions is missing, and both
             // are then requested together with request code 0.
-            if (ph == PackageManager.PERMISSION_GRANTED && ws == PackageManager.PERMISSION_GRANTED) {
+            if (phoneState == PackageManager.PERMISSION_GRANTED && storage == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
