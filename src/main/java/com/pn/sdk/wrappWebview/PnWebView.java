@@ -9,6 +9,7 @@
 package com.pn.sdk.wrappWebview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -94,7 +95,7 @@ public class PnWebView extends WebView {
         getSettings().setUseWideViewPort(true);
 
         // 将WebView背景色设置为透明
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         // Remote debugging of web contents is a static, process-wide switch, so enabling it here
         // affects every WebView in the app.
