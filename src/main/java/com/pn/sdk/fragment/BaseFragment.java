@@ -434,13 +434,13 @@ public class BaseFragment extends Fragment implements IFragmentBackHandler {
     /**
      * 判断intent能否被指定包中的Activity处理
      *
-     * @param paramContext
-     * @param paramIntent
+     * @param context
+     * @param intent
      * @param pkgName
      * @return
      */
-    public static boolean hasActivity(Context paramContext, Intent paramIntent, String pkgName) {
-        List<ResolveInfo> list = paramContext.getPackageManager().queryIntentActivities(paramIntent, PackageManager.MATCH_DEFAULT_ONLY);
+    public static boolean hasActivity(Context context, Intent intent, String pkgName) {
+        List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo info : list) {
             if (info.activityInfo.packageName.equals(pkgName)) {
                 return true;
