@@ -73,13 +73,13 @@ public class SingleFragmentManager {
                 List<Fragment> fragmentList = mManager.getFragments();
                 for(int i=0;i<fragmentList.size();i++){
                     PnLog.d(TAG,"创建Fragment()>>tag is replace, 移除fragment："+fragmentList.get(i).getClass().getName());
-                    FragmentTransaction remoeveTran = mManager.beginTransaction().remove(fragmentList.get(i));
+                    FragmentTransaction removeTransaction = mManager.beginTransaction().remove(fragmentList.get(i));
 
                     try {
                         // commitNow applies the removal synchronously, so it is finished before
                         // the add below. A failure, for example after the host state has been
                         // saved, is printed and the loop moves on.
-                        remoeveTran.commitNow();
+                        removeTransaction.commitNow();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
