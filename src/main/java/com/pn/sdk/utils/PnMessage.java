@@ -52,7 +52,7 @@ public class PnMessage {
         }
 
         //使用自定义视图处理
-        int menu = Toast.LENGTH_SHORT;
+        int duration = Toast.LENGTH_SHORT;
         // Any exception from here up to show() is caught below and handled with a plain Toast, so
         // a bad layout or resource never reaches the caller.
         try {
@@ -86,12 +86,12 @@ public class PnMessage {
         } catch (Exception e) {
             PnLog.e(TAG, "自定义Toast视图显示失败，使用默认Toast：" + e.getMessage());
             e.printStackTrace();
-            // The fallback keeps the same 30-character threshold; menu starts as LENGTH_SHORT and
-            // is raised only for longer text.
+            // The fallback keeps the same 30-character threshold; duration starts as LENGTH_SHORT
+            // and is raised only for longer text.
             if (msg.length() > 30) {
-                menu = Toast.LENGTH_LONG;
+                duration = Toast.LENGTH_LONG;
             }
-            Toast.makeText(PnApplication.mPnApplication, msg, menu).show();
+            Toast.makeText(PnApplication.mPnApplication, msg, duration).show();
         }
     }
 
@@ -101,9 +101,9 @@ public class PnMessage {
         try {
             safeInsetLeft = (int) PnSP.get("safeInsetLeft", 0);
             PnLog.d(TAG, "获取刘海高度：" + safeInsetLeft);
-            int v = safeInsetLeft / 2;
-            PnLog.d(TAG, "x偏移：" + (0 - v));
-            safeInsetLeft = v;
+            int halfInset = safeInsetLeft / 2;
+            PnLog.d(TAG, "x偏移：" + (0 - halfInset));
+            safeInsetLeft = halfInset;
         } catch (Exception e) {
             PnLog.e(TAG, "获取刘海高度发生异常：");
             e.printStackTrace();
