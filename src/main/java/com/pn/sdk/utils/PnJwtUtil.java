@@ -34,8 +34,8 @@ public class PnJwtUtil {
 
             // Index 1 is the payload; a token with no dot throws ArrayIndexOutOfBoundsException,
             // caught below, leaving accountInfo empty.
-            String encodedString = decoded(jwt, 1);
-            JSONObject jwtJSONObject = new JSONObject(encodedString);
+            String payloadJson = decoded(jwt, 1);
+            JSONObject jwtJSONObject = new JSONObject(payloadJson);
             PnLog.i_permission(TAG, "jwt passport json: " + jwtJSONObject.toString());
 
             // Set only after the payload has parsed, so a bad token leaves the jwt field unset
