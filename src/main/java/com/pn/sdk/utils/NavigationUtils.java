@@ -41,9 +41,9 @@ public class NavigationUtils {
             PnLog.d(TAG, "导航栏方式:手势导航");
             return NAV_STYLE_GESTURE;
         }
-        // Any other value, including -1 after a failed lookup, yields 2, the same value as
-        // NAV_STYLE_GESTURE, so isGestureNavigation then reports true.
-        return 2;
+        // Any other value, including -1 after a failed lookup, yields NAV_STYLE_GESTURE, so
+        // isGestureNavigation then reports true.
+        return NAV_STYLE_GESTURE;
     }
 
     public static boolean isGestureNavigation() {
