@@ -65,8 +65,7 @@ public class CometUtility {
 
     public static String getBugReportSig(Context context, String login, String packagename, long timeStamp, String compName, String desc, String os) {
         String sigStr1 = md5(compName + "|" + login + "|" + desc + "|" + os + "|" + packagename + "|sHtsFhdssDF");
-        String sigStr2 = md5(sigStr1 + timeStamp);
-        return sigStr2;
+        return md5(sigStr1 + timeStamp);
     }
 
     public static String md5(String input) {
@@ -82,11 +81,10 @@ public class CometUtility {
         }
 
         StringBuilder hex = new StringBuilder(bytes.length * 2);
-        byte[] digestBytes = bytes;
         int length = bytes.length;
 
         for (int index = 0; index < length; ++index) {
-            byte b = digestBytes[index];
+            byte b = bytes[index];
             int i = b & 255;
             if (i < 16) {
                 hex.append("0");
@@ -108,10 +106,9 @@ public class CometUtility {
             SecretKeySpec secretKey = new SecretKeySpec(keybytes, "HmacSHA1");
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(secretKey);
-            String mkey = Base64.encodeToString(mac.doFinal(decode.getBytes("UTF-8")), 0);
+            String mkey = Base64.encodeToString(mac.doFinal(decode.getBytes("UTF-8")), Base64.DEFAULT);
             mkey = mkey.trim();
-            String sig = URLEncoder.encode(mkey, "UTF-8");
-            return sig;
+            return URLEncoder.encode(mkey, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
@@ -181,7 +178,7 @@ public class CometUtility {
         intent.setAction("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.BROWSABLE");
         intent.setData(uri);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String scheme = uri.getScheme();
         if (scheme == null || !scheme.startsWith("file")) {
             intent.addCategory("android.intent.category.BROWSABLE");
@@ -199,14 +196,14 @@ public class CometUtility {
 
         try {
             Log.i("bundleID", activity.getPackageName());
-            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 64);
+            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
             Signature[] signatures = info.signatures;
             int signatureCount = signatures.length;
             if (signatureCount > 0) {
                 Signature signature = signatures[0];
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                return Base64.encodeToString(md.digest(), 0).trim();
+                return Base64.encodeToString(md.digest(), Base64.DEFAULT).trim();
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("facebook", e.getLocalizedMessage());
