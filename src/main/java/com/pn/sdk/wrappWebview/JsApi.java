@@ -209,13 +209,11 @@ public class JsApi {
     public void Method(String json) {
         PnLog.d(TAG, "———>> " + json + "  " + this);
 
-        String realJson = json;
-
         String method = "";
         String promiseId = "";
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(realJson);
+            jsonObject = new JSONObject(json);
             method = jsonObject.getString("method");
             if (jsonObject.has("promiseId")) {
                 promiseId = jsonObject.getString("promiseId");
@@ -1082,12 +1080,11 @@ public class JsApi {
         if (!TextUtils.isEmpty(url)) {
             PnLog.d(TAG, "Open URL: " + url + " target: " + target);
             if (TextUtils.equals("301", target)) {
-                final String finalUrl = url;
                 JsUtils.executeMain(new Runnable() {
                     @Override
                     public void run() {
                         if (pageData != null) mWebView.setPageData(pageData);
-                        mWebView.loadUrl(finalUrl);// 在webvivew页面上加载
+                        mWebView.loadUrl(url);// 在webvivew页面上加载
                     }
                 });
             } else if (TextUtils.equals("302", target)) {
