@@ -851,32 +851,32 @@ public class JsApi {
                     PnUtils.lastClick = current;
                 }
 
-                String account = "";
+                String provider = "";
                 try {
-                    account = jsonObject.getString("provider");
+                    provider = jsonObject.getString("provider");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                String code = "";
+                String mode = "";
                 try {
-                    code = jsonObject.getString("extra");
+                    mode = jsonObject.getString("extra");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PnLog.d_out(TAG, "signIn: 用户选择登录方式, provider=" + account);
-                final String finalAccount = account;
-                final String finalCode = code;
+                PnLog.d_out(TAG, "signIn: 用户选择登录方式, provider=" + provider);
+                final String finalProvider = provider;
+                final String finalMode = mode;
                 final String finalPromiseId = promiseId;
 
                 PnUtils.addSignActivity(mActivity);
 
-                Api.getInstance().signIn(mActivity, account, code, new ILoginListener() {
+                Api.getInstance().signIn(mActivity, provider, mode, new ILoginListener() {
                     @Override
                     public void onLoginResult(boolean success, String openId, String idToken, String email, String msg) {
                         if (success) {
-                            PnLog.d_out(TAG, "signIn: 第三方授权成功, provider=" + finalAccount);
-                            PnSP.put("loginType", finalAccount);
+                            PnLog.d_out(TAG, "signIn: 第三方授权成功, provider=" + finalProvider);
+                            PnSP.put("loginType", finalProvider);
 
                             JSONObject jsonObject = new JSONObject();
                             try {
@@ -891,29 +891,29 @@ public class JsApi {
                                 e.printStackTrace();
                             }
 
-                            if (TextUtils.equals(finalAccount, "wechat") ||
-                                    TextUtils.equals(finalAccount, "atauth") ||
-                                    TextUtils.equals(finalAccount, "ntauth") ||
-                                    TextUtils.equals(finalAccount, "taptap") ||
-                                    TextUtils.equals(finalAccount, "qq")) {
+                            if (TextUtils.equals(finalProvider, "wechat") ||
+                                    TextUtils.equals(finalProvider, "atauth") ||
+                                    TextUtils.equals(finalProvider, "ntauth") ||
+                                    TextUtils.equals(finalProvider, "taptap") ||
+                                    TextUtils.equals(finalProvider, "qq")) {
 
-                                if (!finalCode.equals("bind")) {
+                                if (!finalMode.equals("bind")) {
                                     PnUtils.finshSignActivity();
                                 }
 
                                 // 第三方登录成功
-                                Api.getInstance().requestLogin(mActivity, finalAccount, openId, finalCode);
+                                Api.getInstance().requestLogin(mActivity, finalProvider, openId, finalMode);
                             } else {
                                 PnLog.d_out(TAG, "signIn: 直接返回登录结果");
                                 callJs(finalPromiseId, jsonObject, "");
                             }
                         } else {
-                            PnLog.w_out(TAG, "signIn: 第三方授权失败, provider=" + finalAccount);
-                            if (TextUtils.equals(finalAccount, "wechat") ||
-                                    TextUtils.equals(finalAccount, "atauth") ||
-                                    TextUtils.equals(finalAccount, "ntauth") ||
-                                    TextUtils.equals(finalAccount, "taptap") ||
-                                    TextUtils.equals(finalAccount, "qq")) {
+                            PnLog.w_out(TAG, "signIn: 第三方授权失败, provider=" + finalProvider);
+                            if (TextUtils.equals(finalProvider, "wechat") ||
+                                    TextUtils.equals(finalProvider, "atauth") ||
+                                    TextUtils.equals(finalProvider, "ntauth") ||
+                                    TextUtils.equals(finalProvider, "taptap") ||
+                                    TextUtils.equals(finalProvider, "qq")) {
                                 callJsForStr(finalPromiseId, null, null);
                             } else {
                                 callJsForStr(finalPromiseId, null, null);
@@ -957,19 +957,19 @@ public class JsApi {
 
             // 获取assets目录下的文本文件内容，对游戏暴露
             case "readFile":
-                productid = "";
-                nonce = "";
+                String path = "";
+                String ext = "";
                 try {
-                    productid = jsonObject.getString("path");
-                    nonce = jsonObject.getString("ext");
+                    path = jsonObject.getString("path");
+                    ext = jsonObject.getString("ext");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                PnLog.d(TAG, "path: " + productid + " ext: " + nonce);
+                PnLog.d(TAG, "path: " + path + " ext: " + ext);
 
                 final String finalPromiseId2 = promiseId;
-                PnUtils.readAssetWholeFileContent(mActivity, productid, nonce, new PnUtils.IReadFileContent() {
+                PnUtils.readAssetWholeFileContent(mActivity, path, ext, new PnUtils.IReadFileContent() {
                     @Override
                     public void onReadFileContent(String content) {
                         callJsForStr(finalPromiseId2, content, "");
