@@ -254,7 +254,7 @@ public class JsApi {
                     PnLog.d(TAG, "clipboard data: " + clipData);
                     if (TextUtils.isEmpty(clipData)) {
                         PnLog.d(TAG, "取剪贴板内容");
-                        final String finalPromiseId1 = promiseId;
+                        final String clipboardPromiseId = promiseId;
                         ClipboardUtil.getClipboardText(mActivity, new ClipboardUtil.ClipboardCallback() {
                             @Override
                             public void invoke(String text) {
@@ -262,7 +262,7 @@ public class JsApi {
                                 if (!TextUtils.isEmpty(text) && TextUtils.equals(text, "debug.pnlog.output")) {
                                     PnLog.isOutLog = true;
                                 }
-                                callJsForStr(finalPromiseId1, text, "");
+                                callJsForStr(clipboardPromiseId, text, "");
                             }
                         });
                     } else {
@@ -323,10 +323,10 @@ public class JsApi {
                 try {
                     String file = jsonObject.getString("file");
                     String target = jsonObject.getString("target");
-                    String ps = jsonObject.getString("params");
+                    String paramsJson = jsonObject.getString("params");
                     Map<String, String> params = null;
-                    if (!TextUtils.isEmpty(ps)) {
-                        JSONObject jsonParams = new JSONObject(ps);
+                    if (!TextUtils.isEmpty(paramsJson)) {
+                        JSONObject jsonParams = new JSONObject(paramsJson);
                         params = jsonToMap(jsonParams);
                     }
                     openPage(file, target, params);
@@ -820,19 +820,19 @@ public class JsApi {
             case "event":
                 try {
                     String evt = jsonObject.getString("event");
-                    Map<String, Object> value1 = new HashMap<>();
+                    Map<String, Object> eventValues = new HashMap<>();
                     try {
                         JSONObject jsvalues = jsonObject.getJSONObject("values");
                         Iterator<String> it = jsvalues.keys();
                         while (it.hasNext()) {
                             key = it.next();
-                            value1.put(key, jsvalues.get(key));
+                            eventValues.put(key, jsvalues.get(key));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    PnLog.d(TAG, "API_EVENT: " + evt + " values: " + value1);
-                    DataHelper.evtTrack(mActivity, evt, true, value1);
+                    PnLog.d(TAG, "API_EVENT: " + evt + " values: " + eventValues);
+                    DataHelper.evtTrack(mActivity, evt, true, eventValues);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -867,7 +867,7 @@ public class JsApi {
                 PnLog.d_out(TAG, "signIn: 用户选择登录方式, provider=" + provider);
                 final String finalProvider = provider;
                 final String finalMode = mode;
-                final String finalPromiseId = promiseId;
+                final String loginPromiseId = promiseId;
 
                 PnUtils.addSignActivity(mActivity);
 
@@ -905,7 +905,7 @@ public class JsApi {
                                 Api.getInstance().requestLogin(mActivity, finalProvider, openId, finalMode);
                             } else {
                                 PnLog.d_out(TAG, "signIn: 直接返回登录结果");
-                                callJs(finalPromiseId, jsonObject, "");
+                                callJs(loginPromiseId, jsonObject, "");
                             }
                         } else {
                             PnLog.w_out(TAG, "signIn: 第三方授权失败, provider=" + finalProvider);
@@ -914,9 +914,9 @@ public class JsApi {
                                     TextUtils.equals(finalProvider, "ntauth") ||
                                     TextUtils.equals(finalProvider, "taptap") ||
                                     TextUtils.equals(finalProvider, "qq")) {
-                                callJsForStr(finalPromiseId, null, null);
+                                callJsForStr(loginPromiseId, null, null);
                             } else {
-                                callJsForStr(finalPromiseId, null, null);
+                                callJsForStr(loginPromiseId, null, null);
                             }
                         }
 
@@ -941,9 +941,9 @@ public class JsApi {
                         String extraStr = jsonObject.getString("extra");
                         JSONObject extraObj = new JSONObject(extraStr);
                         if (extraObj.has("debug")) {
-                            Map<String, Object> extra1 = new HashMap<>();
-                            extra1.put("debug", extraObj.get("debug"));
-                            PnSDK.showAdWithExtra(mActivity, extra1);
+                            Map<String, Object> adExtra = new HashMap<>();
+                            adExtra.put("debug", extraObj.get("debug"));
+                            PnSDK.showAdWithExtra(mActivity, adExtra);
                             break;
                         }
                     }
@@ -968,11 +968,11 @@ public class JsApi {
 
                 PnLog.d(TAG, "path: " + path + " ext: " + ext);
 
-                final String finalPromiseId2 = promiseId;
+                final String readFilePromiseId = promiseId;
                 PnUtils.readAssetWholeFileContent(mActivity, path, ext, new PnUtils.IReadFileContent() {
                     @Override
                     public void onReadFileContent(String content) {
-                        callJsForStr(finalPromiseId2, content, "");
+                        callJsForStr(readFilePromiseId, content, "");
                     }
                 });
                 break;
@@ -1006,7 +1006,7 @@ public class JsApi {
                     LSettingPage lSettingPage = new LSettingPage(new ActivitySource(mActivity));
                     lSettingPage.start(5);
                 } else {//  SURVEY
-                    Map<String, Object> extra1 = null;
+                    Map<String, Object> serviceExtra = null;
                     if (TextUtils.equals(name, "survey")) {
                         if (!TextUtils.isEmpty(extraService)) {
                             String roleid = "";
@@ -1025,23 +1025,23 @@ public class JsApi {
                             }
                             PnLog.d(TAG, "API_OPEN_SERVICE,roleid: " + roleid + " nickname: " + nickname);
 
-                            extra1 = new HashMap<>();
-                            extra1.put("roleid", roleid);
-                            extra1.put("nickname", nickname);
+                            serviceExtra = new HashMap<>();
+                            serviceExtra.put("roleid", roleid);
+                            serviceExtra.put("nickname", nickname);
                         }
                     }
-                    PnSDK.openService(mActivity, name, extra1);
+                    PnSDK.openService(mActivity, name, serviceExtra);
                 }
                 break;
 
             case "translate":
                 try {
-                    String json1 = "";
+                    String translateJson = "";
                     if (jsonObject.has("json")) {
-                        json1 = jsonObject.getString("json");
+                        translateJson = jsonObject.getString("json");
                     }
-                    PnLog.d(TAG, "多语言更新完成，发送广播。translate: " + json1);
-                    PnSP.put("translateContent", json1);
+                    PnLog.d(TAG, "多语言更新完成，发送广播。translate: " + translateJson);
+                    PnSP.put("translateContent", translateJson);
                     Intent intent = new Intent("permissionMsgUpdate");
                     intent.setPackage(PnApplication.mPnApplication.getPackageName());
                     PnApplication.mPnApplication.sendBroadcast(intent);
@@ -2046,13 +2046,13 @@ public class JsApi {
             e.printStackTrace();
         }
 
-        final String r = "javascript:PnSDK.resolvePromise(" + jsonstring + ")";
+        final String script = "javascript:PnSDK.resolvePromise(" + jsonstring + ")";
         if (PnUtils.isPrivateTrackLog()) {
-            PnLog.w(TAG, "callJs>> " + r);
+            PnLog.w(TAG, "callJs>> " + script);
         } else {
             PnLog.w(TAG, "callJs>> " + promiseId + "，输出更多日志需要开启权限");
         }
-        JsUtils.executeMain(new CallJsThread(mWebView, r));
+        JsUtils.executeMain(new CallJsThread(mWebView, script));
     }
 
     private void callJs(final String promiseId, JSONArray jsonArray) {
@@ -2067,13 +2067,13 @@ public class JsApi {
             e.printStackTrace();
         }
 
-        final String r = "javascript:PnSDK.resolvePromise(" + jsonstring + ")";
+        final String script = "javascript:PnSDK.resolvePromise(" + jsonstring + ")";
         if (PnUtils.isPrivateTrackLog()) {
-            PnLog.w(TAG, "callJs>> " + r);
+            PnLog.w(TAG, "callJs>> " + script);
         } else {
             PnLog.w(TAG, "callJs>> " + promiseId + "，输出更多日志需要开启权限");
         }
-        JsUtils.executeMain(new CallJsThread(mWebView, r));
+        JsUtils.executeMain(new CallJsThread(mWebView, script));
     }
 
 
@@ -2104,9 +2104,9 @@ public class JsApi {
             e.printStackTrace();
         }
 
-        final String r = "javascript:PnSDK.resolvePromise(" + jsonstring + ")";
-        PnLog.w(TAG, "callJsForStr()>> " + r);
-        JsUtils.executeMain(new CallJsThread(mWebView, r));
+        final String script = "javascript:PnSDK.resolvePromise(" + jsonstring + ")";
+        PnLog.w(TAG, "callJsForStr()>> " + script);
+        JsUtils.executeMain(new CallJsThread(mWebView, script));
     }
 
 
